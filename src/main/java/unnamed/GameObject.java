@@ -1,0 +1,93 @@
+package unnamed;
+
+/**
+ * Shared state for a moving game entity; reset() restores the position and clears velocity, frame
+ * and timer.
+ */
+public class GameObject {
+	public HockeyGameCanvas game = null;
+	public int flags;
+	public int type;
+	public ParticleEmitter controller = null;
+	public AnimSprite lastSprite;
+	public int hitX;
+	public int hitY;
+	// Game Object Structure
+	public Motion path;
+	// Game Objects
+	public AnimSprite sprite;
+	public int frame;
+	public int timer;
+	
+	public int curX;
+    public int curY;
+
+	public int velX;
+	public int velY;
+	
+	public int startX;
+	public int startY;
+	public int height;
+	public int width;
+	public int radius;
+	public int mass;
+	
+	// Default Constructor
+	//////////////////////////////////
+	public GameObject() {
+		sprite = null;
+		lastSprite = null;
+		path = new Motion();
+	}
+	
+	// Public Methods
+	////////////////////////////
+	
+	public final void init( int flags, int startX, int startY,
+			  int radius, int mass,
+			  int width, int height, int type, 
+			  AnimSprite sprite, 
+			  ParticleEmitter controller ) {
+		this.flags = flags;
+		this.controller = controller;
+		this.startX = startX;
+		this.startY = startY;
+		this.width = width;
+		this.height = height;
+		this.type = type;
+		// The path sign is set to a fixed-point value of 128 on every init.
+		path.current.sign = HockeyGameCanvas.fixed( 128 );
+		this.sprite =  sprite;
+		this.lastSprite = this.sprite;
+    	// Init always ends by moving the object back to its start position.
+    	reset();
+	}
+	
+	public void reset() {
+		this.curX = this.startX;
+	    this.curY = this.startY;
+	    this.velX = 0;
+	    this.velY = 0;
+	    this.frame = 0;
+	    this.timer = 0;
+	}
+	
+	// pass current position to the motion path
+	public final void applyPosition() {
+		    path.setCurrent(this.curX, this.curY);
+         }
+	
+	// only objects with flag bit 1 set move
+	public final void setDirection(int direction) {
+		
+		// Only flags with bit 0 set allow movement; other bits are ignored.
+		if ((this.flags & 0x0001) != 1) return;
+	      
+		// go in a direction
+		switch (direction) {
+			case 0:
+			// Only directions 0 and 3 move the path; any other value is ignored.
+			case 3: 	{ path.advance(direction); 	break; }
+		}
+    } //end setDirection
+}

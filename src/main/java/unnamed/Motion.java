@@ -1,0 +1,52 @@
+package unnamed;
+
+public final class Motion
+{
+	public Vec2 current = new Vec2();
+	public Vec2 next = new Vec2();
+	
+	public final void copyFrom(Motion other)
+	{
+		current.copyFrom(other.current);
+		next.copyFrom(other.next);
+	}
+
+	public final void setCurrent(int x, int y)
+	{
+		current.posX = x;
+		current.posY = y;
+	}
+	
+	public final void advance(int plane)
+	{
+		switch(plane)
+		{
+			case 0:
+				// Projects current into screen space on next, with axes swapped and mirrored
+				// according to plane.
+				next.posY = HockeyGameCanvas.damp(-current.posY, 119);
+				next.posY = HockeyGameCanvas.shift(next.posY, 12);
+				next.posY += HockeyGameCanvas.toPixel(123);
+				next.posX = HockeyGameCanvas.shift(-current.posX, 21);
+				next.posX = HockeyGameCanvas.damp(next.posX, 68);
+				next.posX += HockeyGameCanvas.toPixel(64);
+				// Mirrors x horizontally across a 128-pixel width.
+				next.posX = HockeyGameCanvas.toPixel(128) - next.posX;
+				break;
+			
+			// Plane 3 uses the same transform as plane 0, with x and y swapped and no mirroring.
+			// Other planes leave next unchanged.
+			case 3:
+				next.posX = HockeyGameCanvas.damp(-current.posY, 119);
+				next.posX = HockeyGameCanvas.shift(next.posX, 12);
+				next.posX += HockeyGameCanvas.toPixel(123);
+				next.posY = HockeyGameCanvas.shift(-current.posX, 21);
+				next.posY = HockeyGameCanvas.damp(next.posY, 68);
+				next.posY += HockeyGameCanvas.toPixel(64);
+				break;
+			
+			default:
+				break;
+		}
+	}
+}
