@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class Cursor
 {
-	public Target target = null;
+	public TreeNode target = null;
 	public int index;
 	
 	public Cursor()

@@ -279,7 +279,7 @@ extends GameObject
 			
 			case 3:
 				// In mode 0 the x offset is forced to 0; the same rule applies in originX.
-				animFrame = sprite.drawFrame(g, animFrame, mode == 0 ? 0 : (int)sprite.data.xs[pose], sprite.data.ys[pose], pose);
+				animFrame = sprite.drawFrame(g, animFrame, mode == 0 ? 0 : (int)sprite.data.pixels[pose], sprite.data.offsetsY[pose], pose);
 			break;
 		}
 	}
@@ -302,7 +302,7 @@ extends GameObject
 	{
 		if(mode == 0)
 		{
-			return sprite.data.ends[pose] - 1;
+			return sprite.data.widths[pose] - 1;
 		}
 		return sprite.getEndX(pose, 0);
 	}

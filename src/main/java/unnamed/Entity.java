@@ -214,7 +214,7 @@ public final class Entity extends GameObject {
                 this.heading = HockeyGameCanvas.speedLow;
                 this.buildPath();
                 if (controller != null) {
-                    controller.sendEvent(6, this);
+                    controller.start(6, this);
                 }
                 this.gotoX = 0;
                 break;
@@ -223,7 +223,7 @@ public final class Entity extends GameObject {
                 this.heading = HockeyGameCanvas.speedHigh;
                 this.buildPath();
                 if (controller != null) {
-                    controller.sendEvent(6, this);
+                    controller.start(6, this);
                 }
                 this.gotoX = 1;
         }
@@ -329,12 +329,12 @@ public final class Entity extends GameObject {
                             if (curY < 696320) {
                                 curX = -curX;
                                 velX = -velX;
-                                controller.sendEvent(2, this);
+                                controller.start(2, this);
                             }
                         } else if (curY >= 696320) {
                             curX = -curX;
                             velX = -velX;
-                            controller.sendEvent(2, this);
+                            controller.start(2, this);
                         }
 
                         lastPos = curY;
@@ -398,7 +398,7 @@ public final class Entity extends GameObject {
                                     // run out, it tries a simulated overtake. A success launches
                                     // the run and sets the next pause from pendingDelay, or from
                                     // respawnDelay if pendingDelay is 0.
-                                    if (!HockeyGameCanvas.pauseState.paused && HockeyGameCanvas.countdown == 0) {
+                                    if (!HockeyGameCanvas.paused && HockeyGameCanvas.countdown == 0) {
                                         aiStyle = HockeyGameCanvas.nextRandomStep();
                                         if (pauseTicks > 0) {
                                             --pauseTicks;
@@ -519,7 +519,7 @@ public final class Entity extends GameObject {
             }
             if (counter > 0) {
                 --counter;
-                controller.onTick(this);
+                controller.setTarget(this);
                 if (wantsBrake) {
                     wantsBrake = false;
                     applyPhase(1, counter);
@@ -536,7 +536,7 @@ public final class Entity extends GameObject {
      * Passes the input through only when the game is unpaused and countdown is 0.
      */
     private boolean canDrive(boolean wanted) {
-        if (!HockeyGameCanvas.pauseState.paused && HockeyGameCanvas.countdown == 0) {
+        if (!HockeyGameCanvas.paused && HockeyGameCanvas.countdown == 0) {
             return wanted;
         }
         return false;
@@ -611,10 +611,10 @@ public final class Entity extends GameObject {
                 if ((side == 0 && leadCopy.velY > 0) || (side == 1 && leadCopy.velY < 0)) {
                     if (leadCopy.planPath(HockeyGameCanvas.traceLane(leadCopy, limitA), limitA) && leadCopy.pathNodes[0][0] <= 2) {
                         if (side == 0) {
-                            if (leadCopy.curX >= HockeyGameCanvas.lanes[0].edges[0].pos && leadCopy.curX <= HockeyGameCanvas.lanes[0].edges[1].pos) {
+                            if (leadCopy.curX >= HockeyGameCanvas.defenders[0].sides[0].speed && leadCopy.curX <= HockeyGameCanvas.defenders[0].sides[1].speed) {
                                 return false;
                             }
-                        } else if (leadCopy.curX >= HockeyGameCanvas.lanes[1].edges[0].pos && leadCopy.curX <= HockeyGameCanvas.lanes[1].edges[1].pos) {
+                        } else if (leadCopy.curX >= HockeyGameCanvas.defenders[1].sides[0].speed && leadCopy.curX <= HockeyGameCanvas.defenders[1].sides[1].speed) {
                             return false;
                         }
 
@@ -679,12 +679,12 @@ public final class Entity extends GameObject {
      */
     private boolean checkOvertake(Entity other) {
         if (side == 1) {
-            if (other.curX >= HockeyGameCanvas.lanes[0].edges[0].pos + height && other.curX <= HockeyGameCanvas.lanes[0].edges[1].pos - height) {
+            if (other.curX >= HockeyGameCanvas.defenders[0].sides[0].speed + height && other.curX <= HockeyGameCanvas.defenders[0].sides[1].speed - height) {
                 HockeyGameCanvas.entities[0].overtaking = true;
                 HockeyGameCanvas.entities[0].overtakeSide = type;
                 return true;
             }
-        } else if (other.curX >= HockeyGameCanvas.lanes[1].edges[0].pos + height && other.curX <= HockeyGameCanvas.lanes[1].edges[1].pos - height) {
+        } else if (other.curX >= HockeyGameCanvas.defenders[1].sides[0].speed + height && other.curX <= HockeyGameCanvas.defenders[1].sides[1].speed - height) {
             HockeyGameCanvas.entities[0].overtaking = true;
             HockeyGameCanvas.entities[0].overtakeSide = type;
             return true;
@@ -837,7 +837,7 @@ public final class Entity extends GameObject {
             if (error < bestError) {
                 bestError = error;
                 bestIndex = index;
-                if ((HockeyGameCanvas.laneDist(HockeyGameCanvas.toIndex(HockeyGameCanvas.toAngle(HockeyGameCanvas.isqrt(distSq))) - pathBuf[index][0]) << 12) <= reach) {
+                if ((HockeyGameCanvas.laneDist(HockeyGameCanvas.toIndex(HockeyGameCanvas.toPixel(HockeyGameCanvas.isqrt(distSq))) - pathBuf[index][0]) << 12) <= reach) {
                     found = true;
                     break;
                 }
@@ -894,7 +894,7 @@ public final class Entity extends GameObject {
                 x = maxX;
                 vx = -vx;
             } else if (y > maxY && vy >= 0) {
-                if (x >= HockeyGameCanvas.lanes[0].edges[0].pos && x <= HockeyGameCanvas.lanes[0].edges[1].pos) {
+                if (x >= HockeyGameCanvas.defenders[0].sides[0].speed && x <= HockeyGameCanvas.defenders[0].sides[1].speed) {
                     vx = 0;
                     vy = 0;
                     y = maxY;
@@ -903,7 +903,7 @@ public final class Entity extends GameObject {
                     vy = -vy;
                 }
             } else if (y < minY && vy <= 0) {
-                if (x >= HockeyGameCanvas.lanes[1].edges[0].pos && x <= HockeyGameCanvas.lanes[1].edges[1].pos) {
+                if (x >= HockeyGameCanvas.defenders[1].sides[0].speed && x <= HockeyGameCanvas.defenders[1].sides[1].speed) {
                     vx = 0;
                     vy = 0;
                     y = minY;
@@ -923,10 +923,10 @@ public final class Entity extends GameObject {
      * toward the preferred one.
      */
     private int pickAngle(boolean closing, boolean inZone) {
-        int lane0Min = HockeyGameCanvas.lanes[0].edges[0].pos + height;
-        int lane0Max = HockeyGameCanvas.lanes[0].edges[1].pos - height;
-        int lane1Min = HockeyGameCanvas.lanes[1].edges[0].pos + height;
-        int lane1Max = HockeyGameCanvas.lanes[1].edges[1].pos - height;
+        int lane0Min = HockeyGameCanvas.defenders[0].sides[0].speed + height;
+        int lane0Max = HockeyGameCanvas.defenders[0].sides[1].speed - height;
+        int lane1Min = HockeyGameCanvas.defenders[1].sides[0].speed + height;
+        int lane1Max = HockeyGameCanvas.defenders[1].sides[1].speed - height;
         int leadX = HockeyGameCanvas.entities[0].curX;
         int current = HockeyGameCanvas.atan2Fix(curX - HockeyGameCanvas.entities[0].curX, curY - HockeyGameCanvas.entities[0].curY) & 4095;
         int wanted;
@@ -1196,7 +1196,7 @@ public final class Entity extends GameObject {
             switch (layer) {
                 case 0:
                 case 3:
-                    HockeyGameCanvas.drawSprite(graphics, super.sprite, HockeyGameCanvas.toIndex(super.path.point.x), HockeyGameCanvas.toIndex(super.path.point.y), this.gotoX);
+                    HockeyGameCanvas.drawSprite(graphics, super.sprite, HockeyGameCanvas.toIndex(super.path.next.posX), HockeyGameCanvas.toIndex(super.path.next.posY), this.gotoX);
                 default:
             }
         }
@@ -1211,13 +1211,13 @@ public final class Entity extends GameObject {
             this.lightOn = true;
             this.lightMode = mode;
             if (this.lightMode == 0) {
-                this.controller.sendEvent(7, this);
+                this.controller.start(7, this);
             } else {
-                this.controller.sendEvent(8, this);
+                this.controller.start(8, this);
             }
         } else {
             this.lightOn = false;
-            this.controller.clearEvents();
+            this.controller.reset();
         }
 
     }
@@ -1342,8 +1342,8 @@ public final class Entity extends GameObject {
             curX += velX;
             curY += velY;
             if (!noFriction) {
-                velX = HockeyGameCanvas.damp(velX, HockeyGameCanvas.friction);
-                velY = HockeyGameCanvas.damp(velY, HockeyGameCanvas.friction);
+                velX = HockeyGameCanvas.mulFix(velX, HockeyGameCanvas.friction);
+                velY = HockeyGameCanvas.mulFix(velY, HockeyGameCanvas.friction);
             }
         }
     }

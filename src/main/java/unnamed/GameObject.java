@@ -12,6 +12,8 @@ public class GameObject {
 	public AnimSprite lastSprite;
 	public int hitX;
 	public int hitY;
+	public int myRes;
+	public int myImpact;
 	// Game Object Structure
 	public Motion path;
 	// Game Objects
@@ -56,7 +58,7 @@ public class GameObject {
 		this.height = height;
 		this.type = type;
 		// The path sign is set to a fixed-point value of 128 on every init.
-		path.current.sign = HockeyGameCanvas.fixed( 128 );
+		path.current.sign = HockeyGameCanvas.toPixel( 128 );
 		this.sprite =  sprite;
 		this.lastSprite = this.sprite;
     	// Init always ends by moving the object back to its start position.

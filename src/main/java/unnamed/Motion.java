@@ -24,11 +24,11 @@ public final class Motion
 			case 0:
 				// Projects current into screen space on next, with axes swapped and mirrored
 				// according to plane.
-				next.posY = HockeyGameCanvas.damp(-current.posY, 119);
+				next.posY = HockeyGameCanvas.mulFix(-current.posY, 119);
 				next.posY = HockeyGameCanvas.shift(next.posY, 12);
 				next.posY += HockeyGameCanvas.toPixel(123);
 				next.posX = HockeyGameCanvas.shift(-current.posX, 21);
-				next.posX = HockeyGameCanvas.damp(next.posX, 68);
+				next.posX = HockeyGameCanvas.mulFix(next.posX, 68);
 				next.posX += HockeyGameCanvas.toPixel(64);
 				// Mirrors x horizontally across a 128-pixel width.
 				next.posX = HockeyGameCanvas.toPixel(128) - next.posX;
@@ -37,11 +37,11 @@ public final class Motion
 			// Plane 3 uses the same transform as plane 0, with x and y swapped and no mirroring.
 			// Other planes leave next unchanged.
 			case 3:
-				next.posX = HockeyGameCanvas.damp(-current.posY, 119);
+				next.posX = HockeyGameCanvas.mulFix(-current.posY, 119);
 				next.posX = HockeyGameCanvas.shift(next.posX, 12);
 				next.posX += HockeyGameCanvas.toPixel(123);
 				next.posY = HockeyGameCanvas.shift(-current.posX, 21);
-				next.posY = HockeyGameCanvas.damp(next.posY, 68);
+				next.posY = HockeyGameCanvas.mulFix(next.posY, 68);
 				next.posY += HockeyGameCanvas.toPixel(64);
 				break;
 			

@@ -108,7 +108,7 @@ public final class ParticleEmitter {
             this.particles[i][0] = 0;
         }
         this.active = false;
-        Bitmaps.needsRedraw = true;
+        HockeyGameCanvas.needsRedraw = true;
     }
 
     public final void resume() {
@@ -124,7 +124,7 @@ public final class ParticleEmitter {
             case 6:
             case 9: {
                 // These presets emit at the target's world position and keep no reference to it.
-                this.emit(target.sprite.position.posX, target.sprite.position.posY);
+                this.emit(target.path.next.posX, target.path.next.posY);
                 break;
             }
             default: {
@@ -179,8 +179,8 @@ public final class ParticleEmitter {
                             particle[4] += particle[6];
                             // Friction is applied after moving, so the first step uses the spawn
                             // velocity unscaled.
-                            particle[5] = Bitmaps.fixedMul(particle[5], this.friction);
-                            particle[6] = Bitmaps.fixedMul(particle[6], this.friction);
+                            particle[5] = HockeyGameCanvas.mulFix(particle[5], this.friction);
+                            particle[6] = HockeyGameCanvas.mulFix(particle[6], this.friction);
                             particle[4] += this.gravity;
                             // Frame advances across 8 frames over the lifetime; age*8/lifetime
                             // stays below 8 since age < lifetime.
@@ -207,8 +207,8 @@ public final class ParticleEmitter {
                         else {
                             particle[3] += particle[5];
                             particle[4] += particle[6];
-                            particle[5] = Bitmaps.fixedMul(particle[5], this.friction);
-                            particle[6] = Bitmaps.fixedMul(particle[6], this.friction);
+                            particle[5] = HockeyGameCanvas.mulFix(particle[5], this.friction);
+                            particle[6] = HockeyGameCanvas.mulFix(particle[6], this.friction);
                             // Orientation 0 pulls along y; any other value turns gravity onto the
                             // x axis.
                             if (this.orientation == 0) {
@@ -240,8 +240,8 @@ public final class ParticleEmitter {
                         else {
                             particle[3] += particle[5];
                             particle[4] += particle[6];
-                            particle[5] = Bitmaps.fixedMul(particle[5], this.friction);
-                            particle[6] = Bitmaps.fixedMul(particle[6], this.friction);
+                            particle[5] = HockeyGameCanvas.mulFix(particle[5], this.friction);
+                            particle[6] = HockeyGameCanvas.mulFix(particle[6], this.friction);
                             if (this.orientation == 0) {
                                 particle[4] += this.gravity;
                             }
@@ -265,15 +265,15 @@ public final class ParticleEmitter {
                             if (this.particlesLeft <= 0) {
                                 // A redraw is forced when the last particle dies so its image is
                                 // cleared.
-                                Bitmaps.needsRedraw = true;
+                                HockeyGameCanvas.needsRedraw = true;
                                 this.active = false;
                             }
                         }
                         else {
                             particle[3] += particle[5];
                             particle[4] += particle[6];
-                            particle[5] = Bitmaps.fixedMul(particle[5], this.friction);
-                            particle[6] = Bitmaps.fixedMul(particle[6], this.friction);
+                            particle[5] = HockeyGameCanvas.mulFix(particle[5], this.friction);
+                            particle[6] = HockeyGameCanvas.mulFix(particle[6], this.friction);
                             particle[4] += this.gravity;
                             // The frame runs down and back up through sineTable over the lifetime
                             // instead of advancing linearly.
@@ -291,7 +291,7 @@ public final class ParticleEmitter {
                         if (particle[1] >= this.lifetime) {
                             particle[0] = 0;
                             // Every death here forces a redraw, not just the last.
-                            Bitmaps.needsRedraw = true;
+                            HockeyGameCanvas.needsRedraw = true;
                             --this.particlesLeft;
                             if (this.particlesLeft <= 0) {
                                 this.active = false;
@@ -300,8 +300,8 @@ public final class ParticleEmitter {
                         else {
                             particle[3] += particle[5];
                             particle[4] += particle[6];
-                            particle[5] = Bitmaps.fixedMul(particle[5], this.friction);
-                            particle[6] = Bitmaps.fixedMul(particle[6], this.friction);
+                            particle[5] = HockeyGameCanvas.mulFix(particle[5], this.friction);
+                            particle[6] = HockeyGameCanvas.mulFix(particle[6], this.friction);
                             particle[4] += this.gravity;
                             // Frame cycles through 8 frames by age regardless of lifetime.
                             particle[2] = this.baseFrame + (particle[1] & 0x7);
@@ -321,12 +321,12 @@ public final class ParticleEmitter {
             case 7:
             case 8: {
                 // Particles are drawn relative to the target's position
-                final int screenTX = Bitmaps.fixedToInt(this.target.sprite.position.posX);
-                final int screenTY = Bitmaps.fixedToInt(this.target.sprite.position.posY);
+                final int screenTX = HockeyGameCanvas.toIndex(this.target.path.next.posX);
+                final int screenTY = HockeyGameCanvas.toIndex(this.target.path.next.posY);
                 for (int i = 0; i < 4; ++i) {
                     final int[] particle;
                     if ((particle = this.particles[i])[0] == 1) {
-                        Bitmaps.drawFrame(graphics, this.sprite, screenTX + Bitmaps.fixedToInt(particle[3]), screenTY + Bitmaps.fixedToInt(particle[4]), particle[2]);
+                        HockeyGameCanvas.drawSprite(graphics, this.sprite, screenTX + HockeyGameCanvas.toIndex(particle[3]), screenTY + HockeyGameCanvas.toIndex(particle[4]), particle[2]);
                     }
                 }
                 break;
@@ -335,7 +335,7 @@ public final class ParticleEmitter {
                 for (int j = 0; j < 4; ++j) {
                     final int[] particle;
                     if ((particle = this.particles[j])[0] == 1) {
-                        Bitmaps.drawFrame(graphics, this.sprite, Bitmaps.fixedToInt(particle[3]), Bitmaps.fixedToInt(particle[4]), particle[2]);
+                        HockeyGameCanvas.drawSprite(graphics, this.sprite, HockeyGameCanvas.toIndex(particle[3]), HockeyGameCanvas.toIndex(particle[4]), particle[2]);
                     }
                 }
                 break;
@@ -378,21 +378,21 @@ public final class ParticleEmitter {
                 array[5] = 0;
                 // Masking with velocityRange gives 0..velocityRange when it is of the form 2^n-1,
                 // negated so particles rise.
-                array[6] = -(Bitmaps.random(Integer.MAX_VALUE) & this.velocityRange);
+                array[6] = -(HockeyGameCanvas.randomInt(Integer.MAX_VALUE) & this.velocityRange);
                 // Masking and subtracting half centres the jitter, e.g. spread 8192 masks to 0 or
                 // 8192, minus 4096 gives ±4096.
-                array[3] += (Bitmaps.random(Integer.MAX_VALUE) & this.spread) - (this.spread >> 1);
+                array[3] += (HockeyGameCanvas.randomInt(Integer.MAX_VALUE) & this.spread) - (this.spread >> 1);
                 array[2] = 0;
                 break;
             }
             case 1: {
                 array[5] = 0;
-                array[6] = (Bitmaps.random(Integer.MAX_VALUE) & this.velocityRange);
-                final int rnd = Bitmaps.random(Integer.MAX_VALUE);
+                array[6] = (HockeyGameCanvas.randomInt(Integer.MAX_VALUE) & this.velocityRange);
+                final int rnd = HockeyGameCanvas.randomInt(Integer.MAX_VALUE);
                 // The x offset is the difference of two masked bits of the same random value.
                 array[3] += (rnd & this.spread) - (rnd << 12 & this.spread);
                 // Starts one eighth of 160 units, in fixed-point, above the given y.
-                array[4] -= Bitmaps.toFixed(160) >> 3;
+                array[4] -= HockeyGameCanvas.toPixel(160) >> 3;
                 array[2] = 0;
                 break;
             }
@@ -401,10 +401,10 @@ public final class ParticleEmitter {
             case 4:
             case 9: {
                 // Velocities are centred around zero, e.g. range 16383 gives about -8191..8192.
-                array[5] = (Bitmaps.random(Integer.MAX_VALUE) & this.velocityRange) - (this.velocityRange >> 1);
-                array[6] = (Bitmaps.random(Integer.MAX_VALUE) & this.velocityRange) - (this.velocityRange >> 1);
-                array[3] += (Bitmaps.random(Integer.MAX_VALUE) & this.spread) - (this.spread >> 1);
-                array[4] += (Bitmaps.random(Integer.MAX_VALUE) & this.spread) - (this.spread >> 1);
+                array[5] = (HockeyGameCanvas.randomInt(Integer.MAX_VALUE) & this.velocityRange) - (this.velocityRange >> 1);
+                array[6] = (HockeyGameCanvas.randomInt(Integer.MAX_VALUE) & this.velocityRange) - (this.velocityRange >> 1);
+                array[3] += (HockeyGameCanvas.randomInt(Integer.MAX_VALUE) & this.spread) - (this.spread >> 1);
+                array[4] += (HockeyGameCanvas.randomInt(Integer.MAX_VALUE) & this.spread) - (this.spread >> 1);
                 // Frame is not reset here; it is set on the first update.
                 break;
             }
@@ -412,10 +412,10 @@ public final class ParticleEmitter {
             case 6:
             case 7:
             case 8: {
-                array[5] = (Bitmaps.random(Integer.MAX_VALUE) & this.velocityRange) - (this.velocityRange >> 1);
-                array[6] = (Bitmaps.random(Integer.MAX_VALUE) & this.velocityRange) - (this.velocityRange >> 1);
-                array[3] += (Bitmaps.random(Integer.MAX_VALUE) & this.spread) - (this.spread >> 1);
-                array[4] += (Bitmaps.random(Integer.MAX_VALUE) & this.spread) - (this.spread >> 1);
+                array[5] = (HockeyGameCanvas.randomInt(Integer.MAX_VALUE) & this.velocityRange) - (this.velocityRange >> 1);
+                array[6] = (HockeyGameCanvas.randomInt(Integer.MAX_VALUE) & this.velocityRange) - (this.velocityRange >> 1);
+                array[3] += (HockeyGameCanvas.randomInt(Integer.MAX_VALUE) & this.spread) - (this.spread >> 1);
+                array[4] += (HockeyGameCanvas.randomInt(Integer.MAX_VALUE) & this.spread) - (this.spread >> 1);
                 array[2] = 0;
                 break;
             }

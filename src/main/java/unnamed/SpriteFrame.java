@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Image;
+
 /**
  * One frame of a sprite: its source rectangle, flip flags, and optional image and mask.
  */
@@ -10,8 +12,8 @@ public final class SpriteFrame {
 	public boolean flipY;
 	public int width;
 	public int height;
-	public FrameImage image = null;
-	public FrameImage mask = null;
+	public Image image = null;
+	public Image mask = null;
 
 	public SpriteFrame() {
 
@@ -20,7 +22,7 @@ public final class SpriteFrame {
 	/**
 	 * The frameId argument is accepted but never stored.
 	 */
-	public SpriteFrame(int frameId, FrameImage image, FrameImage mask, boolean flipX, boolean flipY,
+	public SpriteFrame(int frameId, Image image, Image mask, boolean flipX, boolean flipY,
 			int x, int y, int width, int height) {
 		this.image = image;
 		this.mask = mask;

@@ -90,7 +90,7 @@ extends GameObject
 				switch(phase)
 				{
 					case 0:
-						if(HockeyGameCanvas.pauseTimer == 0 && HockeyGameCanvas.eventTimer == 0 && !controller.paused)
+						if(HockeyGameCanvas.pauseTimer == 0 && HockeyGameCanvas.eventTimer == 0 && !controller.active)
 						{
 							cooldown++;
 							// every 128 ticks roll a spawn corner and a slot
@@ -107,11 +107,11 @@ extends GameObject
 								// is then refilled from count.
 								if(slots[pick].count != 0 && --slotCounters[pick] == 0)
 								{
-									posX = HockeyGameCanvas.toPixel(kickOffsets[corner][0]);
-									posY = HockeyGameCanvas.toPixel(kickOffsets[corner][1]);
+									curX = HockeyGameCanvas.toPixel(kickOffsets[corner][0]);
+									curY = HockeyGameCanvas.toPixel(kickOffsets[corner][1]);
 									chosenSlot = pick;
-									prevX = posX;
-									prevY = posY;
+									startX = curX;
+									startY = curY;
 									slotCounters[pick] = slots[pick].count;
 									slotIndex = pick;
 									phase = 1;
@@ -119,7 +119,7 @@ extends GameObject
 									cachedImage = null;
 									phaseTimer = 0;
 									angle = 0;
-									controller.setPhase(1, this);
+									controller.start(1, this);
 								}
 							}
 						}
@@ -147,9 +147,9 @@ extends GameObject
 							HockeyGameCanvas.needsRedraw = true;
 							cachedImage = null;
 						}
-						else if(phaseTimer == returnTime - controller.delay)
+						else if(phaseTimer == returnTime - controller.lifetime)
 						{
-							controller.setPhase(0, this);
+							controller.start(0, this);
 						}
 						break;
 					
@@ -166,7 +166,7 @@ extends GameObject
 							switch(slotIndex)
 							{
 								case 0:
-									HockeyGameCanvas.entities[0].stopped = false;
+									HockeyGameCanvas.entities[0].noFriction = false;
 									break;
 								case 1:
 								case 4:
@@ -175,19 +175,19 @@ extends GameObject
 									HockeyGameCanvas.defenders[targetSlot].setState(0);
 									break;
 								case 3:
-									HockeyGameCanvas.entities[thirdTarget].setEffect(false);
+									HockeyGameCanvas.entities[thirdTarget].setPitMode(false);
 									break;
 								case 5:
-									HockeyGameCanvas.entities[0].kick(0, false);
+									HockeyGameCanvas.entities[0].setLight(0, false);
 									break;
 								case 6:
-									HockeyGameCanvas.entities[secondTarget].held = false;
+									HockeyGameCanvas.entities[secondTarget].halfGrip = false;
 									break;
 								case 7:
-									HockeyGameCanvas.entities[0].push(0, false);
+									HockeyGameCanvas.entities[0].setFollow(0, false);
 									break;
 								case 8:
-									HockeyGameCanvas.entities[0].setLocked(false);
+									HockeyGameCanvas.entities[0].setBrake(false);
 									break;
 							}
 						}
@@ -209,7 +209,7 @@ extends GameObject
 			phase = 0;
 			HockeyGameCanvas.needsRedraw = true;
 			cachedImage = null;
-			controller.setPhase(4, this);
+			controller.start(4, this);
 			return;
 		}
 		phase = 3;
@@ -231,51 +231,51 @@ extends GameObject
 		switch(slotIndex)
 		{
 			case 0:
-				other.stopped = true;
+				other.noFriction = true;
 				// delay is in milliseconds; paint shows delay / 1000 as a two-digit countdown.
 				delay = 10000;
-				controller.setPhase(3, this);
+				controller.start(3, this);
 				break;
 			case 1:
 				HockeyGameCanvas.defenders[defIdx].setState(3);
 				delay = 9960;
-				controller.setPhase(3, this);
+				controller.start(3, this);
 				break;
 			case 2:
 				HockeyGameCanvas.defenders[targetSlot = altIdx].setState(2);
 				delay = 31680;
-				controller.setPhase(3, this);
+				controller.start(3, this);
 				break;
 			case 3:
 				thirdTarget = thirdIdx;
-				HockeyGameCanvas.entities[thirdTarget].setEffect(true);
+				HockeyGameCanvas.entities[thirdTarget].setPitMode(true);
 				delay = 10000;
-				controller.setPhase(3, this);
+				controller.start(3, this);
 				break;
 			case 4:
 				HockeyGameCanvas.defenders[defIdx ^ 1].setState(1);
 				delay = 9960;
-				controller.setPhase(3, this);
+				controller.start(3, this);
 				break;
 			case 5:
-				other.kick(other.frame, true);
+				other.setLight(other.frame, true);
 				delay = 10000;
-				controller.setPhase(3, this);
+				controller.start(3, this);
 				break;
 			case 6:
-				HockeyGameCanvas.entities[secondTarget = thirdIdx].held = true;
+				HockeyGameCanvas.entities[secondTarget = thirdIdx].halfGrip = true;
 				delay = 10000;
-				controller.setPhase(3, this);
+				controller.start(3, this);
 				break;
 			case 7:
-				other.push(altIdx, true);
+				other.setFollow(altIdx, true);
 				delay = 10000;
-				controller.setPhase(3, this);
+				controller.start(3, this);
 				break;
 			case 8:
-				other.setLocked(true);
+				other.setBrake(true);
 				delay = 10000;
-				controller.setPhase(3, this);
+				controller.start(3, this);
 				break;
 		}
 	}
@@ -310,7 +310,7 @@ extends GameObject
 		switch(frame)
 		{
 			case 0: case 3:
-				sprite.drawCase(g, idx >> 1, HockeyGameCanvas.toPixelOffset(path.next.posX) - (sprite.getHeight() >> 1), HockeyGameCanvas.toPixelOffset(path.next.posY) - (sprite.getHeight() >> 1), 0);
+				sprite.drawCase(g, idx >> 1, HockeyGameCanvas.toIndex(path.next.posX) - (sprite.getHeight() >> 1), HockeyGameCanvas.toIndex(path.next.posY) - (sprite.getHeight() >> 1), 0);
 				break;
 		}
 	}

@@ -125,7 +125,7 @@ public final class TextBox {
 			// Keeps the tick inside the 0 to 4095 sine-table range.
 			scrollTick &= 4095;
 			// draw scroll arrows
-			int bounce = HockeyGameCanvas.sineLookup(scrollTick) >> 11;
+			int bounce = HockeyGameCanvas.sinFix(scrollTick) >> 11;
 			// The up arrow shows whenever the view has scrolled past the first line.
 			if (getScrollPercent() != 0) {// top
 				HockeyGameCanvas.drawText(g, 0, new Character('\\').toString(), upArrowX, upArrowY - 4 + bounce, 2, false);
