@@ -188,6 +188,7 @@ public final class HockeyGameCanvas extends Canvas implements Runnable {
 						(pressed & (BIT_FIRE | BIT_NUM5)) != 0, (pressed & BIT_SOFT_LEFT) != 0, (pressed & BIT_SOFT_RIGHT) != 0) > 2) {
 					textBox.deactivate();
 					openMainMenu();
+					restartGame();
 				}
 				break;
 			case GAME:
