@@ -97,8 +97,8 @@ public class MatchTest {
 		assertEquals(0, HockeyGameCanvas.score[1]);
 	}
 
-	// Rolls the power-up to this slot, lets the puck, last hit by the top mallet, touch it
-	Striker strike(final int slot) {
+	// Rolls the power-up to this slot and lets it appear, with the mallets out of play
+	Striker appear(final int slot) {
 		Striker striker = HockeyGameCanvas.striker;
 		for (int i = 0; i < 3; i++) {
 			HockeyGameCanvas.entities[i].flags = 1;
@@ -119,6 +119,12 @@ public class MatchTest {
 		HockeyGameCanvas.entities[1].flags = 0;
 		HockeyGameCanvas.entities[2].flags = 0;
 		Emulator.tick(2);
+		return striker;
+	}
+
+	// Lets the puck, last hit by the top mallet, touch the power-up of this slot
+	Striker strike(int slot) {
+		Striker striker = appear(slot);
 		putPuck(striker.curX, striker.curY, 0, 0);
 		puck.frame = 1;
 		canvas.tick();
@@ -213,14 +219,7 @@ public class MatchTest {
 	@Test
 	public void aMalletTouchingThePowerUpJustRemovesIt() {
 		Emulator.match(HockeyGameCanvas.ONE_PLAYER);
-		Striker striker = strike(0);
-		runOut();
-		striker.reset();
-		striker.controller.reset();
-		for (int i = 0; i < 128; i++) {
-			striker.update(60);
-		}
-		Emulator.tick(2);
+		Striker striker = appear(6);
 		Entity bottom = HockeyGameCanvas.entities[2];
 		bottom.flags = 1;
 		bottom.frame = 0;
