@@ -338,7 +338,7 @@ public final class HockeyGameCanvas extends Canvas implements Runnable {
 				break;
 			case HELP: openText(textOf((char)18)); break;
 			case ABOUT: openText(textOf((char)19) + "\n" + textOf((char)27) + " " + AirHockeyMIDlet.version); break;
-			case MORE_GAMES: openText(textOf((char)20)); break;
+			case MORE_GAMES: openText(textOf((char)20) + "\n" + AirHockeyMIDlet.moreGamesUri); break;
 			case BUY:
 				stopGame();
 				MusicPlayer.stop();

@@ -2,7 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -29,8 +31,20 @@ public class ScreensTest {
 		return false;
 	}
 
+	// The text screen's wrapped lines, joined back together
+	String shownText() throws Exception {
+		Field field = TextBox.class.getDeclaredField("lines");
+		field.setAccessible(true);
+		Vector lines = (Vector)field.get(HockeyGameCanvas.textBox);
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < lines.size(); i++) {
+			text.append(lines.elementAt(i));
+		}
+		return text.toString();
+	}
+
 	@Test
-	public void eachMenuItemReachesItsScreen() {
+	public void eachMenuItemReachesItsScreen() throws Exception {
 		int[] levels = { 0, 2, 1 };
 		for (int action = HockeyGameCanvas.ONE_PLAYER; action <= HockeyGameCanvas.DEMO; action++) {
 			Emulator.choose(action);
@@ -42,6 +56,8 @@ public class ScreensTest {
 			Emulator.choose(texts[i]);
 			assertEquals(HockeyGameCanvas.TEXT, HockeyGameCanvas.screen);
 		}
+		assertEquals("http://localhost:8080/more", AirHockeyMIDlet.moreGamesUri);
+		assertTrue(shownText().endsWith(AirHockeyMIDlet.moreGamesUri));
 		HockeyGameCanvas.openMainMenu();
 		assertTrue(menuHas(HockeyGameCanvas.BUY));
 		AirHockeyMIDlet.moreGamesMode = "off";
