@@ -131,6 +131,11 @@ public final class HockeyGameCanvas extends Canvas implements Runnable {
 			emitters[i] = new ParticleEmitter();
 			emitters[i].setSprite(spriteTable.getSprite(5), 0);
 		}
+		// The rink's corners never move, so they are put on the screen once
+		corners.update(new int[][] { { -HALF_WIDTH, 0, 0 }, { HALF_WIDTH, 0, 0 }, { HALF_WIDTH, 0, LENGTH }, { -HALF_WIDTH, 0, LENGTH } });
+		for (int i = 0; i < 4; i++) {
+			corners.players[i].advance(0);
+		}
 		openMainMenu();
 	}
 
@@ -832,12 +837,8 @@ public final class HockeyGameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	// The rink outline through its four corners; the ends leave a gap for each goal mouth
+	// The rink outline through its four screen corners; the ends leave a gap for each goal mouth
 	private static void paintRink(Graphics g) {
-		corners.update(new int[][] { { -HALF_WIDTH, 0, 0 }, { HALF_WIDTH, 0, 0 }, { HALF_WIDTH, 0, LENGTH }, { -HALF_WIDTH, 0, LENGTH } });
-		for (int i = 0; i < 4; i++) {
-			corners.players[i].advance(0);
-		}
 		int left = toIndex(corners.players[0].next.posX);
 		int right = toIndex(corners.players[1].next.posX);
 		int bottom = toIndex(corners.players[0].next.posY);
