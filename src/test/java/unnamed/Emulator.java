@@ -15,13 +15,17 @@ final class Emulator {
 
 	static synchronized HockeyGameCanvas start() throws Exception {
 		if (canvas == null) {
-			org.microemu.app.Headless.main(new String[] { "--appclassloader", "system",
-					"--propertiesjad", "AirHockey.jad", "lanredex.AirHockeyMIDlet" });
+			launch();
 			canvas = (HockeyGameCanvas)AirHockeyMIDlet.display.getCurrent();
 		}
 		stopClock();
 		HockeyGameCanvas.settings.sound_enabled = false;
 		return canvas;
+	}
+
+	static void launch() {
+		org.microemu.app.Headless.main(new String[] { "--appclassloader", "system",
+				"--propertiesjad", "AirHockey.jad", "lanredex.AirHockeyMIDlet" });
 	}
 
 	static void stopClock() throws InterruptedException {

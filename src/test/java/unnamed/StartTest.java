@@ -10,8 +10,7 @@ public class StartTest {
 
 	@Test
 	public void startsOnTheMenuWithLabelsFromTheStringTable() throws Exception {
-		org.microemu.app.Headless.main(new String[] { "--appclassloader", "system",
-				"--propertiesjad", "AirHockey.jad", "lanredex.AirHockeyMIDlet" });
+		Emulator.launch();
 		assertTrue(AirHockeyMIDlet.display.getCurrent() instanceof HockeyGameCanvas);
 		assertTrue(AirHockeyMIDlet.loaderThread.isAlive());
 		assertEquals("1.0.0", AirHockeyMIDlet.version);
