@@ -20,13 +20,17 @@ public final class ByteReader
 	public ByteReader(InputStream in, int size)
 	{
 		buffer = new byte[size];
-		// length is taken as the requested size, not the number of bytes read, so a short stream
-		// leaves trailing zero bytes that still count as data.
-		length = size;
+		// A stream may hand over fewer bytes than asked in one read, so reading goes on until the
+		// buffer is full or the stream ends; length counts only the bytes read.
+		length = 0;
 		position = 0;
 		try
 		{
-			in.read(buffer, 0, size);
+			int n;
+			while(length < size && (n = in.read(buffer, length, size - length)) > 0)
+			{
+				length += n;
+			}
 		}
 		catch(IOException e)
 		{
@@ -135,9 +139,9 @@ public final class ByteReader
 							{
 								if(position < length)
 								{
-									// Each byte is cast straight to char, so values 0x80 and above
-									// sign-extend to 0xFF80 and up.
-									chars[i] = (char)buffer[position];
+									// Each byte is one ISO-8859-1 character; the mask stops sign
+									// extension, so 0xE9 gives U+00E9.
+									chars[i] = (char)(buffer[position] & 0xFF);
 									position += 1;
 								}
 							}
