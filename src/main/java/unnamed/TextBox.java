@@ -276,9 +276,9 @@ public final class TextBox {
 				}
 			}
 
-			// Wrapping stops at the first empty segment, so a blank line or leading newline ends
-			// the remaining text.
-			if (iEnd <= iStart) {
+			// An empty segment, a blank line or a leading newline, stays as an empty line; wrapping
+			// stops at the end of the text, or where not one character fits.
+			if (iEnd < iStart || iStart == length) {
 				return;
 			}
 

@@ -31,11 +31,16 @@ public class ScreensTest {
 		return false;
 	}
 
-	// The text screen's wrapped lines, joined back together
-	String shownText() throws Exception {
+	// The text screen's wrapped lines
+	Vector shownLines() throws Exception {
 		Field field = TextBox.class.getDeclaredField("lines");
 		field.setAccessible(true);
-		Vector lines = (Vector)field.get(HockeyGameCanvas.textBox);
+		return (Vector)field.get(HockeyGameCanvas.textBox);
+	}
+
+	// The same, joined back together
+	String shownText() throws Exception {
+		Vector lines = shownLines();
 		StringBuffer text = new StringBuffer();
 		for (int i = 0; i < lines.size(); i++) {
 			text.append(lines.elementAt(i));
@@ -101,6 +106,12 @@ public class ScreensTest {
 		assertArrayEquals(top, textRows());
 		Emulator.press(-7);
 		assertEquals(HockeyGameCanvas.MENU, HockeyGameCanvas.screen);
+	}
+
+	@Test
+	public void aBlankLineOrALeadingNewlineKeepsTheTextAfterIt() throws Exception {
+		HockeyGameCanvas.textBox.open(0, 0, 128, 160, "\nHockey\n\nde aire", 0, 2, null, null, true);
+		assertEquals(Arrays.asList(new String[] { "", "Hockey", "", "de aire" }), shownLines());
 	}
 
 	@Test
