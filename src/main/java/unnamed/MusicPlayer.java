@@ -39,6 +39,8 @@ public final class MusicPlayer {
                 vc.setLevel(50);
                 currentTrack = track;
             }
+            // A started player takes no new loop count, so the same track is stopped first.
+            if (player.getState() == Player.STARTED) player.stop();
             // -1 loops indefinitely; 1 plays once.
             if (loop) player.setLoopCount(-1);
             else player.setLoopCount(1);
@@ -46,8 +48,8 @@ public final class MusicPlayer {
             return true;
         } catch (Exception e) {
             try {
-                // The failed player is dropped without close, and currentTrack is left unchanged.
-                if (player != null) { player = null; System.gc(); }
+                // The failed player is closed, which releases it, and currentTrack is left unchanged.
+                if (player != null) { player.close(); player = null; System.gc(); }
             } catch (Exception ignored) {}
             return false;
         }
