@@ -54,6 +54,8 @@ public class GameObject {
 		this.controller = controller;
 		this.startX = startX;
 		this.startY = startY;
+		this.radius = radius;
+		this.mass = mass;
 		this.width = width;
 		this.height = height;
 		this.type = type;
