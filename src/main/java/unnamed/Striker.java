@@ -418,9 +418,7 @@ extends GameObject
 							{
 								ig.setColor(0, 0, 0);
 								ig.fillRect(a + 1, 1, b + 1, c - 1);
-								// This branch draws the digits at x = a, while the frame 0 branch
-								// uses a + 1.
-								HockeyGameCanvas.drawText(ig, 0, HockeyGameCanvas.padLeftZeros(delay / 1000, 2), a, 1, 1, false);
+								HockeyGameCanvas.drawText(ig, 0, HockeyGameCanvas.padLeftZeros(delay / 1000, 2), a + 1, 1, 1, false);
 							}
 						}
 						break;
