@@ -87,8 +87,6 @@ public class AirHockeyMIDlet extends MIDlet {
 				}
 			}
 			
-		// The comparison result is discarded, so this line has no effect on the mode.
-		moreGamesMode.compareTo("off");
 	    
 	    // Start the game
 		gameCanvas = new HockeyGameCanvas();

@@ -217,9 +217,8 @@ public final class AnimSprite {
   public final void drawClipped(Graphics g, int frameId, int x, int y) {
 
     // draw pixels clipped
-    final int screenX = x;
       // The frame is skipped when it falls outside the current clip.
-      if (!HockeyGameCanvas.intersectClip(g, screenX, y, data.kernings[frameId], data.offsetsX[frameId])) {
+      if (!HockeyGameCanvas.intersectClip(g, x, y, data.kernings[frameId], data.offsetsX[frameId])) {
         return;
       }
       if (data.isTerminal()) {

@@ -279,7 +279,7 @@ extends GameObject
 			
 			case 3:
 				// In mode 0 the x offset is forced to 0; the same rule applies in originX.
-				animFrame = sprite.drawFrame(g, animFrame, mode == 0 ? 0 : (int)sprite.data.pixels[pose], sprite.data.offsetsY[pose], pose);
+				animFrame = sprite.drawFrame(g, animFrame, mode == 0 ? 0 : sprite.data.pixels[pose], sprite.data.offsetsY[pose], pose);
 			break;
 		}
 	}

@@ -547,7 +547,7 @@ public final class Entity extends GameObject {
      * run state and speed factors only for types 1 and 2.
      */
     private void copyFrom(Entity source) {
-        super.game = ((GameObject) source).game;
+        super.game = source.game;
         type = source.type;
         curX = source.curX;
         curY = source.curY;
@@ -866,7 +866,7 @@ public final class Entity extends GameObject {
         int minX = -393216 + height;
         int maxX = 393216 - height;
         int maxY = 1392640 - height;
-        int minY = 0 + height;
+        int minY = height;
         int x = curX;
         int y = curY;
         int vx = velX;

@@ -31,7 +31,6 @@ public final class Glyph
 	 */
 	public final void load(ByteReader reader)
 	{
-		TextRecord record = new TextRecord();
 		label = reader.readRecord().text;
 		code = reader.readRecord().ch;
 		pixels = reader.readRecord().chars;

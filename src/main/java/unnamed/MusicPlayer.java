@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -34,7 +33,7 @@ public final class MusicPlayer {
                     "".getClass().getResourceAsStream("/audio/" + trackNames[track]),
                     "audio/midi");
                 player.realize();
-                VolumeControl vc = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+                VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
                 // Volume is set to 50 on the 0..100 scale each time a player is created.
                 vc.setLevel(50);
                 currentTrack = track;

@@ -49,7 +49,7 @@ public final class StringTable
 	public final String[] lookup(char key)
 	{
 		if(key < 0 || key >= 228 || reader == null) return null;
-		reader.position = (int)offsets[key];
+		reader.position = offsets[key];
 		return reader.readRecord().lines;
 	}
 }

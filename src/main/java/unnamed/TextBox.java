@@ -128,10 +128,10 @@ public final class TextBox {
 			int bounce = HockeyGameCanvas.sinFix(scrollTick) >> 11;
 			// The up arrow shows whenever the view has scrolled past the first line.
 			if (getScrollPercent() != 0) {// top
-				HockeyGameCanvas.drawText(g, 0, new Character('\\').toString(), upArrowX, upArrowY - 4 + bounce, 2, false);
+				HockeyGameCanvas.drawText(g, 0, "\\", upArrowX, upArrowY - 4 + bounce, 2, false);
 			}
 			if (!isAtEnd()) {// end
-				HockeyGameCanvas.drawText(g, 0, new Character('[').toString(), downArrowX, downArrowY - 4 - bounce, 2, false);
+				HockeyGameCanvas.drawText(g, 0, "[", downArrowX, downArrowY - 4 - bounce, 2, false);
 			}
 			if (footer != null) {
 				int arrowWidth  = HockeyGameCanvas.measureTextA(fontId);
