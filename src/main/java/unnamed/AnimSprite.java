@@ -39,7 +39,7 @@ public final class AnimSprite {
     data = pData;
 
     // get sprite size
-    char count = data.pixelCount();
+    char count = data.frameCount();
 
     // New data invalidates any loaded sheet, so load() must be called again before drawing.
     image = null;
@@ -100,16 +100,16 @@ public final class AnimSprite {
     {
     	// Running sum of frame sizes, for example sizes 10, 12 and 8 give offsets 0, 10 and 22.
     	int jump = 0;
-    	for (int index = 0; index < data.pixelCount(); index++) {
+    	for (int index = 0; index < data.frameCount(); index++) {
     		offsets[index] = jump;
 
-    		// Terminal data packs frames horizontally and sums their widths; otherwise frames
+    		// Horizontal data packs frames side by side and sums their widths; otherwise frames
     		// stack vertically and heights are summed.
-    		if (data.isTerminal()) {
-    			jump += data.kernings[index];
+    		if (data.isHorizontal()) {
+    			jump += data.widths[index];
     		}
     		else {
-    			jump += data.offsetsX[index];
+    			jump += data.heights[index];
     		}
 
     	}
@@ -150,21 +150,21 @@ public final class AnimSprite {
   public final int getHeight() {
 
     // return value
-    return data.offsetsX[0];
+    return data.heights[0];
   }
 
   // width of a frame
   public final int getFrameWidth(int frameId) {
 
     // return value
-    return data.kernings[frameId];
+    return data.widths[frameId];
   }
 
   // draw a frame clipped to its own size
   public final int drawFrame(Graphics g, int margin, int x, int y, int frame) {
     // The clip is limited to the frame so neighbouring frames on the sheet stay hidden.
-    g.setClip(x, y, data.kernings[frame], data.offsetsX[frame]);
-    if (data.isTerminal()) {
+    g.setClip(x, y, data.widths[frame], data.heights[frame]);
+    if (data.isHorizontal()) {
       // The whole sheet is shifted back by the frame's offset so only that frame lands inside the
       // clip.
       g.drawImage(image, x - offsets[frame], y, Graphics.LEFT|Graphics.TOP);
@@ -185,7 +185,7 @@ public final class AnimSprite {
   public final void drawCase(Graphics g, int nCase, int x, int y, int state) {
 
     // check case valid
-    if (nCase >= data.offsetsX.length) {
+    if (nCase >= data.heights.length) {
       return;
     }
 
@@ -203,14 +203,14 @@ public final class AnimSprite {
   public final int getOffsetX(int index, int refX) {
 
     // return the frame's X offset
-    return refX + data.pixels[index];
+    return refX + data.screenX[index];
   }
 
   // method to get the last X position of a frame
   public final int getEndX(int index, int refX) {
 
     // return the frame's X offset plus width, minus one
-    return refX + data.pixels[index] + data.kernings[index] - 1;
+    return refX + data.screenX[index] + data.widths[index] - 1;
   }
 
   // method to draw sprite in a clipped area
@@ -218,10 +218,10 @@ public final class AnimSprite {
 
     // draw pixels clipped
       // The frame is skipped when it falls outside the current clip.
-      if (!HockeyGameCanvas.intersectClip(g, x, y, data.kernings[frameId], data.offsetsX[frameId])) {
+      if (!HockeyGameCanvas.intersectClip(g, x, y, data.widths[frameId], data.heights[frameId])) {
         return;
       }
-      if (data.isTerminal()) {
+      if (data.isHorizontal()) {
   		  g.drawImage(image, x - offsets[frameId], y, Graphics.LEFT|Graphics.TOP);
   	  }
   	  else {
@@ -233,7 +233,7 @@ public final class AnimSprite {
   public final void drawAt(Graphics g, int frameId, int x, int y) {
 
     // push to drawing screen
-      if (data.isTerminal()) {
+      if (data.isHorizontal()) {
     	  g.drawImage(image, x - offsets[frameId], y, Graphics.LEFT|Graphics.TOP);
       }
       else {
@@ -244,7 +244,7 @@ public final class AnimSprite {
   // method to get the number of cases
   public final int getFrameCount() {
 
-    return data.pixelCount();
+    return data.frameCount();
   }
 
 } //end AnimSprite

@@ -279,7 +279,7 @@ extends GameObject
 			
 			case 3:
 				// In mode 0 the x offset is forced to 0; the same rule applies in originX.
-				animFrame = sprite.drawFrame(g, animFrame, mode == 0 ? 0 : sprite.data.pixels[pose], sprite.data.offsetsY[pose], pose);
+				animFrame = sprite.drawFrame(g, animFrame, mode == 0 ? 0 : sprite.data.screenX[pose], sprite.data.screenY[pose], pose);
 			break;
 		}
 	}
@@ -298,11 +298,11 @@ extends GameObject
 		return sprite.getOffsetX(pose, 0);
 	}
 
-	public final int originY()
+	public final int endX()
 	{
 		if(mode == 0)
 		{
-			return sprite.data.widths[pose] - 1;
+			return sprite.data.endX[pose] - 1;
 		}
 		return sprite.getEndX(pose, 0);
 	}

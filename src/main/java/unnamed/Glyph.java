@@ -4,22 +4,22 @@ public final class Glyph
 {
 	public String label = "";
 	private char code = 1;
-	public char[] pixels = null;
+	public char[] screenX = null;
+	public char[] endX = null;
 	public char[] widths = null;
-	public char[] kernings = null;
-	public char[] offsetsX = null;
-	public char[] offsetsY = null;
+	public char[] heights = null;
+	public char[] screenY = null;
 	public char[] extras = null;
 
 	/**
-	 * Throws if pixels was never loaded, or if its record had a zero count.
+	 * Throws if screenX was never loaded, or if its record had a zero count.
 	 */
-	public final char pixelCount()
+	public final char frameCount()
 	{
-		return (char)pixels.length;
+		return (char)screenX.length;
 	}
 
-	public final boolean isTerminal()
+	public final boolean isHorizontal()
 	{
 		if(code == 0) return true;
 		else return false;
@@ -33,11 +33,11 @@ public final class Glyph
 	{
 		label = reader.readRecord().text;
 		code = reader.readRecord().ch;
-		pixels = reader.readRecord().chars;
+		screenX = reader.readRecord().chars;
+		endX = reader.readRecord().chars;
 		widths = reader.readRecord().chars;
-		kernings = reader.readRecord().chars;
-		offsetsX = reader.readRecord().chars;
-		offsetsY = reader.readRecord().chars;
+		heights = reader.readRecord().chars;
+		screenY = reader.readRecord().chars;
 		extras = reader.readRecord().chars;
 	}
 }

@@ -721,7 +721,7 @@ public final class HockeyGameCanvas extends Canvas implements Runnable {
 
 	// Draws a frame centred on (x, y)
 	public static void drawSprite(Graphics g, AnimSprite sprite, int x, int y, int frame) {
-		sprite.drawFrame(g, 0, x - (sprite.data.kernings[frame] >> 1), y - (sprite.data.offsetsX[frame] >> 1), frame);
+		sprite.drawFrame(g, 0, x - (sprite.data.widths[frame] >> 1), y - (sprite.data.heights[frame] >> 1), frame);
 		g.setClip(0, 0, 128, 160);
 	}
 
