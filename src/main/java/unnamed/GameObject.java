@@ -81,17 +81,17 @@ public class GameObject {
 		    path.setCurrent(this.curX, this.curY);
          }
 	
-	// only objects with flag bit 1 set move
-	public final void setDirection(int direction) {
+	// put the current position on the screen plane, in path.next
+	public final void project(int plane) {
 		
-		// Only flags with bit 0 set allow movement; other bits are ignored.
+		// Only objects with flag bit 0 set are projected; other bits are ignored.
 		if ((this.flags & 0x0001) != 1) return;
 	      
-		// go in a direction
-		switch (direction) {
+		// put the path on that plane
+		switch (plane) {
 			case 0:
-			// Only directions 0 and 3 move the path; any other value is ignored.
-			case 3: 	{ path.advance(direction); 	break; }
+			// Only planes 0 and 3 project the path; any other value is ignored.
+			case 3: 	{ path.project(plane); 	break; }
 		}
-    } //end setDirection
+    } //end project
 }

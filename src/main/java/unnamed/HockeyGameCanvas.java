@@ -77,8 +77,8 @@ public final class HockeyGameCanvas extends Canvas implements Runnable {
 	public static int eventTimer;
 
 	public static StringTable textTable;
-	public static ResourceBank character_blob;
-	public static SpriteBank[] sprite_sheet;
+	public static ResourceBank resourceBank;
+	public static SpriteBank[] spriteBanks;
 	public static AnimSprite puckSprite;
 	public static Entity[] entities = new Entity[3];
 	public static Defender[] defenders = new Defender[2];
@@ -112,13 +112,13 @@ public final class HockeyGameCanvas extends Canvas implements Runnable {
 	public HockeyGameCanvas() {
 		setFullScreenMode(true);
 		textTable = new StringTable();
-		character_blob = new ResourceBank();
-		sprite_sheet = new SpriteBank[3];
+		resourceBank = new ResourceBank();
+		spriteBanks = new SpriteBank[3];
 		for (int i = 0; i < 3; i++) {
-			sprite_sheet[i] = new SpriteBank();
+			spriteBanks[i] = new SpriteBank();
 		}
 		spriteTable = new SpriteTable();
-		sprite_sheet[2].updateAll();
+		spriteBanks[2].loadAll();
 		puckSprite = spriteTable.getSprite(0);
 
 		for (int i = 0; i < 3; i++) {
@@ -134,7 +134,7 @@ public final class HockeyGameCanvas extends Canvas implements Runnable {
 		// The rink's corners never move, so they are put on the screen once
 		corners.update(new int[][] { { -HALF_WIDTH, 0, 0 }, { HALF_WIDTH, 0, 0 }, { HALF_WIDTH, 0, LENGTH }, { -HALF_WIDTH, 0, LENGTH } });
 		for (int i = 0; i < 4; i++) {
-			corners.players[i].advance(0);
+			corners.players[i].project(0);
 		}
 		openMainMenu();
 	}
@@ -465,10 +465,10 @@ public final class HockeyGameCanvas extends Canvas implements Runnable {
 	private static void place() {
 		for (int i = 0; i < 3; i++) {
 			entities[i].applyPosition();
-			entities[i].setDirection(0);
+			entities[i].project(0);
 		}
 		striker.applyPosition();
-		striker.setDirection(0);
+		striker.project(0);
 	}
 
 	// A goal: the puck touches an end line inside that end's goal mouth

@@ -17,7 +17,7 @@ public final class Motion
 		current.posY = y;
 	}
 	
-	public final void advance(int plane)
+	public final void project(int plane)
 	{
 		switch(plane)
 		{

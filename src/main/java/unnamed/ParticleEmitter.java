@@ -92,9 +92,9 @@ public final class ParticleEmitter {
             case 1: {
                 motion.copyFrom(gameObject.path);
                 motion.setCurrent(gameObject.startX, gameObject.startY);
-                // Presets 0 and 1 take their origin one step ahead along the object's path; other
-                // presets keep the previous originX/originY.
-                motion.advance(this.orientation);
+                // Presets 0 and 1 take their origin from the object's start position on the screen;
+                // other presets keep the previous originX/originY.
+                motion.project(this.orientation);
                 this.originX = motion.next.posX;
                 this.originY = motion.next.posY;
                 break;

@@ -16,7 +16,7 @@ public final class SpriteBank {
 	} // end SpriteBank() constructor.
 	
 	// Load all the Sprites
-	public final void updateAll() {
+	public final void loadAll() {
 		// Walk through the array loading each sprite
 		for (int i = 0; i < sprites.size(); i++) {
 			((AnimSprite)sprites.elementAt(i)).load();
@@ -24,7 +24,7 @@ public final class SpriteBank {
 	}
 	
 	// Unload all the Sprites
-	public final void tickAll() {
+	public final void unloadAll() {
 		// Walk through the array unloading each sprite
 		for (int i = 0; i < sprites.size(); i++) {
 			((AnimSprite)sprites.elementAt(i)).unload();
