@@ -41,14 +41,14 @@ extends GameObject
 		{
 			case 0:
 				// Mode 0 places both sides at a fixed offset, and mode 1 places them relative to
-				// toPixel(0); the two sides mirror each other in x.
+				// toFixed(0); the two sides mirror each other in x.
 				sides[0].configure(-SpeedTable.steps[3] << 12, SpeedTable.scale + 1392640, SpeedTable.scale, 0);
 				sides[1].configure(SpeedTable.steps[3] << 12, SpeedTable.scale + 1392640, SpeedTable.scale, 1);
 				break;
 				
 			case 1:
-				sides[0].configure(-SpeedTable.steps[3] << 12, HockeyGameCanvas.toPixel(0) - SpeedTable.scale, SpeedTable.scale, 0);
-				sides[1].configure(SpeedTable.steps[3] << 12, HockeyGameCanvas.toPixel(0) - SpeedTable.scale, SpeedTable.scale, 1);
+				sides[0].configure(-SpeedTable.steps[3] << 12, HockeyGameCanvas.toFixed(0) - SpeedTable.scale, SpeedTable.scale, 0);
+				sides[1].configure(SpeedTable.steps[3] << 12, HockeyGameCanvas.toFixed(0) - SpeedTable.scale, SpeedTable.scale, 1);
 				break;
 		}
 		

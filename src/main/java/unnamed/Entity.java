@@ -342,11 +342,11 @@ public final class Entity extends GameObject {
                     break;
                 case 1:
                 case 2:
-                    // The laneDist of the offset from the midline sets the speed factor. At or
+                    // The distance from the midline sets the speed factor. At or
                     // past limit the factor is 4096; below it, the clamped distance goes through
                     // mulFix with 3891 and gets 204 added.
                     slipAngle = curY - 696320;
-                    slipAngle = HockeyGameCanvas.laneDist(slipAngle);
+                    slipAngle = HockeyGameCanvas.absInt(slipAngle);
                     int limit = HockeyGameCanvas.isqrt(36);
                     if (slipAngle < limit) {
                         slipAngle = HockeyGameCanvas.minInt(slipAngle, limit);
@@ -609,7 +609,7 @@ public final class Entity extends GameObject {
                 // is accepted if it reaches limitA in at most two segments and ends outside the
                 // lanes[side] edge span. Acceptance also sets pendingDelay to 10.
                 if ((side == 0 && leadCopy.velY > 0) || (side == 1 && leadCopy.velY < 0)) {
-                    if (leadCopy.planPath(HockeyGameCanvas.traceLane(leadCopy, limitA), limitA) && leadCopy.pathNodes[0][0] <= 2) {
+                    if (leadCopy.planPath(HockeyGameCanvas.xAtY(leadCopy, limitA), limitA) && leadCopy.pathNodes[0][0] <= 2) {
                         if (side == 0) {
                             if (leadCopy.curX >= HockeyGameCanvas.defenders[0].sides[0].speed && leadCopy.curX <= HockeyGameCanvas.defenders[0].sides[1].speed) {
                                 return false;
@@ -625,11 +625,11 @@ public final class Entity extends GameObject {
                     }
                 } else {
                     // Otherwise the kart declines when the other kart, entities[0] and this kart
-                    // are all near the midline, with laneDist under 232106, 232106 and 348160
+                    // are all near the midline, with distances under 232106, 232106 and 348160
                     // respectively.
-                    int phaseDist = HockeyGameCanvas.laneDist(HockeyGameCanvas.entities[phase].curY - 696320);
-                    int leadDist = HockeyGameCanvas.laneDist(HockeyGameCanvas.entities[0].curY - 696320);
-                    int ownDist = HockeyGameCanvas.laneDist(curY - 696320);
+                    int phaseDist = HockeyGameCanvas.absInt(HockeyGameCanvas.entities[phase].curY - 696320);
+                    int leadDist = HockeyGameCanvas.absInt(HockeyGameCanvas.entities[0].curY - 696320);
+                    int ownDist = HockeyGameCanvas.absInt(curY - 696320);
                     if (phaseDist < 232106 && leadDist < 232106 && ownDist < 348160) {
                         return false;
                     }
@@ -637,7 +637,7 @@ public final class Entity extends GameObject {
                     // A path to lineA must exist. Then aiStyle 1 always accepts, 2 needs more than
                     // one segment, 3 needs fewer than two, and 4 uses checkOvertake; any other
                     // style declines. noFriction on entities[0] forces the checkOvertake test.
-                    if (leadCopy.planPath(HockeyGameCanvas.traceLane(leadCopy, lineA), lineA)) {
+                    if (leadCopy.planPath(HockeyGameCanvas.xAtY(leadCopy, lineA), lineA)) {
                         if (HockeyGameCanvas.entities[0].noFriction) {
                             return checkOvertake(leadCopy);
                         }
@@ -743,7 +743,7 @@ public final class Entity extends GameObject {
 
     /**
      * Traces a straight line from the current position to (targetX, flippedY) and reflects it off
-     * the side walls. Each wall hit records a segment ending on the wall, at the y given by laneY,
+     * the side walls. Each wall hit records a segment ending on the wall, at the y given by yAtX,
      * and flips velX. A target inside the walls closes the path, stores the count in
      * pathNodes[0][0] and returns true. The trace gives up after four segments, or once curY
      * passes flippedY, leaving the count at 0. It moves curX, curY and velX, which is why
@@ -764,7 +764,7 @@ public final class Entity extends GameObject {
             if (targetX < -393216 + height) {
                 targetX = -targetX - span;
                 pathNodes[3][count] = leftX;
-                pathNodes[4][count] = HockeyGameCanvas.laneY(this, leftX);
+                pathNodes[4][count] = HockeyGameCanvas.yAtX(this, leftX);
                 velX = -velX;
                 curX = pathNodes[3][count];
                 curY = pathNodes[4][count];
@@ -784,7 +784,7 @@ public final class Entity extends GameObject {
                 // becomes R - d.
                 targetX = -targetX + span;
                 pathNodes[3][count] = rightX;
-                pathNodes[4][count] = HockeyGameCanvas.laneY(this, rightX);
+                pathNodes[4][count] = HockeyGameCanvas.yAtX(this, rightX);
                 velX = -velX;
                 curX = pathNodes[3][count];
                 curY = pathNodes[4][count];
@@ -837,7 +837,7 @@ public final class Entity extends GameObject {
             if (error < bestError) {
                 bestError = error;
                 bestIndex = index;
-                if ((HockeyGameCanvas.laneDist(HockeyGameCanvas.toIndex(HockeyGameCanvas.toPixel(HockeyGameCanvas.isqrt(distSq))) - pathBuf[index][0]) << 12) <= reach) {
+                if ((HockeyGameCanvas.absInt(HockeyGameCanvas.fixedToInt(HockeyGameCanvas.toFixed(HockeyGameCanvas.isqrt(distSq))) - pathBuf[index][0]) << 12) <= reach) {
                     found = true;
                     break;
                 }
@@ -1111,7 +1111,7 @@ public final class Entity extends GameObject {
                     // (followToggle true) resolves only the kart, stops this object and pauses the
                     // kart for four respawn delays; the next hit behaves like a normal one.
                     if (followOn && followId == super.frame) {
-                        HockeyGameCanvas.linkPair(this, entity);
+                        HockeyGameCanvas.separate(this, entity);
                         if (followToggle) {
                             HockeyGameCanvas.resolveSingle(entity);
                             noFriction = false;
@@ -1135,7 +1135,7 @@ public final class Entity extends GameObject {
                         overtaking = false;
                     } else {
                         noFriction = false;
-                        HockeyGameCanvas.linkPair(this, entity);
+                        HockeyGameCanvas.separate(this, entity);
                         if (overtaking && overtakeSide == super.frame) {
                             super.velX = gripSlot;
                             super.velY = driftX;
@@ -1148,7 +1148,7 @@ public final class Entity extends GameObject {
                     }
                 } else {
                     // Kart against kart always gets a plain pair resolution.
-                    HockeyGameCanvas.linkPair(this, entity);
+                    HockeyGameCanvas.separate(this, entity);
                     HockeyGameCanvas.resolvePair(this, entity);
                 }
 
@@ -1159,14 +1159,14 @@ public final class Entity extends GameObject {
     }
 
     /**
-     * For type 0, touching sideGroup flags any kart in the middle of a run to re-aim, then falls
+     * For type 0, bouncing off the rink walls flags any kart in the middle of a run to re-aim, then falls
      * through to the break. Types 1 and 2 apply their fixed action on every call.
      */
     public final void handleEvent(HockeyGameCanvas canvas) {
         if ((super.flags & 1) == 1) {
             switch (type) {
                 case 0:
-                    if (HockeyGameCanvas.hitsGroup(this, HockeyGameCanvas.sideGroup)) {
+                    if (HockeyGameCanvas.bounceOffWalls(this, HockeyGameCanvas.rinkBounds)) {
                         if ((HockeyGameCanvas.entities[2].counter != 0)) {
                             HockeyGameCanvas.entities[2].wantsBrake = true;
                         }
@@ -1178,17 +1178,17 @@ public final class Entity extends GameObject {
                 default:
                     break;
                 case 1:
-                    HockeyGameCanvas.applyAction(this, HockeyGameCanvas.leftAction);
+                    HockeyGameCanvas.keepInside(this, HockeyGameCanvas.topHalf);
                     break;
                 case 2:
-                    HockeyGameCanvas.applyAction(this, HockeyGameCanvas.rightAction);
+                    HockeyGameCanvas.keepInside(this, HockeyGameCanvas.bottomHalf);
             }
         }
 
     }
 
     /**
-     * Draws only on layers 0 and 3, at the path point converted by toIndex, with gotoX as the
+     * Draws only on layers 0 and 3, at the path point converted by fixedToInt, with gotoX as the
      * frame argument.
      */
     public final void paint(Graphics graphics, int layer) {
@@ -1196,7 +1196,7 @@ public final class Entity extends GameObject {
             switch (layer) {
                 case 0:
                 case 3:
-                    HockeyGameCanvas.drawSprite(graphics, super.sprite, HockeyGameCanvas.toIndex(super.path.next.posX), HockeyGameCanvas.toIndex(super.path.next.posY), this.gotoX);
+                    HockeyGameCanvas.drawSprite(graphics, super.sprite, HockeyGameCanvas.fixedToInt(super.path.next.posX), HockeyGameCanvas.fixedToInt(super.path.next.posY), this.gotoX);
                 default:
             }
         }

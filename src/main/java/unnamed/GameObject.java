@@ -60,7 +60,7 @@ public class GameObject {
 		this.height = height;
 		this.type = type;
 		// The path sign is set to a fixed-point value of 128 on every init.
-		path.current.sign = HockeyGameCanvas.toPixel( 128 );
+		path.current.sign = HockeyGameCanvas.toFixed( 128 );
 		this.sprite =  sprite;
 		this.lastSprite = this.sprite;
     	// Init always ends by moving the object back to its start position.

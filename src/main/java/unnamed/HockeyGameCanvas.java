@@ -65,9 +65,9 @@ public final class HockeyGameCanvas extends Canvas implements Runnable {
 	public static final int friction = 4055;
 
 	// Rink bounds and the two halves, as {minX, minY, maxX, maxY}
-	public static int[] sideGroup = { -HALF_WIDTH, 0, HALF_WIDTH, LENGTH };
-	public static int[] leftAction = { -HALF_WIDTH, MIDLINE, HALF_WIDTH, LENGTH };
-	public static int[] rightAction = { -HALF_WIDTH, 0, HALF_WIDTH, MIDLINE };
+	public static int[] rinkBounds = { -HALF_WIDTH, 0, HALF_WIDTH, LENGTH };
+	public static int[] topHalf = { -HALF_WIDTH, MIDLINE, HALF_WIDTH, LENGTH };
+	public static int[] bottomHalf = { -HALF_WIDTH, 0, HALF_WIDTH, MIDLINE };
 
 	public static boolean needsRedraw = true;
 	public static boolean paused = false;
@@ -105,7 +105,7 @@ public final class HockeyGameCanvas extends Canvas implements Runnable {
 	private static char message = '\uffff';
 	private static Font[] fonts = { Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL),
 			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL) };
-	// the normal kept by linkPair for resolveSingle, fixed unit vector
+	// the normal kept by separate for resolveSingle, fixed unit vector
 	private static int normalX;
 	private static int normalY = 4096;
 
@@ -393,8 +393,8 @@ public final class HockeyGameCanvas extends Canvas implements Runnable {
 		score[1] = 0;
 		defenders[0].init(1, 0, LENGTH, 0, spriteTable.getSprite(3));
 		defenders[1].init(1, 0, 0, 1, spriteTable.getSprite(4));
-		int puck = toPixel(16);
-		int mallet = toPixel(24);
+		int puck = toFixed(16);
+		int mallet = toFixed(24);
 		// flags, start x, start y, radius, mass, -, -, width, height (the radius), type, ...
 		entities[0].initKart(1, 0, MIDLINE, puck, 0, 0, 0, puck << 1, puck, 0, puckSprite, 0, emitters[0]);
 		entities[1].initKart(1, 0, LENGTH - (mallet << 2), mallet, 0, 0, 0, mallet << 1, mallet, 1,
@@ -552,7 +552,7 @@ public final class HockeyGameCanvas extends Canvas implements Runnable {
 	}
 
 	// Moves a out of b along the line of centres
-	public static void linkPair(GameObject a, GameObject b) {
+	public static void separate(GameObject a, GameObject b) {
 		keepNormal(a, b);
 		int reach = a.height + b.height;
 		a.curX = b.curX + mulFix(normalX, reach);
@@ -577,7 +577,7 @@ public final class HockeyGameCanvas extends Canvas implements Runnable {
 	}
 
 	// Bounces the puck off the side walls, and off the ends outside the goal mouths
-	public static boolean hitsGroup(GameObject puck, int[] box) {
+	public static boolean bounceOffWalls(GameObject puck, int[] box) {
 		boolean bounced = false;
 		if (puck.curX - puck.height < box[0] && puck.velX < 0) {
 			puck.curX = box[0] + puck.height;
@@ -601,7 +601,7 @@ public final class HockeyGameCanvas extends Canvas implements Runnable {
 	}
 
 	// Keeps a mallet inside its half
-	public static void applyAction(GameObject kart, int[] box) {
+	public static void keepInside(GameObject kart, int[] box) {
 		if (kart.curX < box[0] + kart.height) {
 			kart.curX = box[0] + kart.height;
 		} else if (kart.curX > box[2] - kart.height) {
@@ -615,7 +615,7 @@ public final class HockeyGameCanvas extends Canvas implements Runnable {
 	}
 
 	// x where e's line of motion meets y
-	public static int traceLane(GameObject e, int y) {
+	public static int xAtY(GameObject e, int y) {
 		if (e.velY == 0) {
 			return e.velX < 0 ? -0x3FFFFFFF : 0x3FFFFFFF;
 		}
@@ -623,7 +623,7 @@ public final class HockeyGameCanvas extends Canvas implements Runnable {
 	}
 
 	// y where e's line of motion meets x
-	public static int laneY(GameObject e, int x) {
+	public static int yAtX(GameObject e, int x) {
 		if (e.velX == 0) {
 			return e.curY;
 		}
@@ -641,15 +641,15 @@ public final class HockeyGameCanvas extends Canvas implements Runnable {
 		return (int)(((long)a << 12) / b);
 	}
 
-	public static int toPixel(int n) {
+	public static int toFixed(int n) {
 		return n << 12;
 	}
 
-	public static int toIndex(int f) {
+	public static int fixedToInt(int f) {
 		return f >> 12;
 	}
 
-	public static int shift(int a, int b) {
+	public static int multiply(int a, int b) {
 		return a * b;
 	}
 
@@ -696,7 +696,7 @@ public final class HockeyGameCanvas extends Canvas implements Runnable {
 		return (dy < 0 ? 4096 - angle : angle) & 4095;
 	}
 
-	public static int laneDist(int d) {
+	public static int absInt(int d) {
 		return d < 0 ? -d : d;
 	}
 
@@ -839,10 +839,10 @@ public final class HockeyGameCanvas extends Canvas implements Runnable {
 
 	// The rink outline through its four screen corners; the ends leave a gap for each goal mouth
 	private static void paintRink(Graphics g) {
-		int left = toIndex(corners.players[0].next.posX);
-		int right = toIndex(corners.players[1].next.posX);
-		int bottom = toIndex(corners.players[0].next.posY);
-		int top = toIndex(corners.players[3].next.posY);
+		int left = fixedToInt(corners.players[0].next.posX);
+		int right = fixedToInt(corners.players[1].next.posX);
+		int bottom = fixedToInt(corners.players[0].next.posY);
+		int top = fixedToInt(corners.players[3].next.posY);
 		g.setColor(0, 0, 96);
 		g.drawLine(left, top, left, bottom);
 		g.drawLine(right, top, right, bottom);

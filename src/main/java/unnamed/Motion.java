@@ -25,24 +25,24 @@ public final class Motion
 				// Projects current into screen space on next, with axes swapped and mirrored
 				// according to plane.
 				next.posY = HockeyGameCanvas.mulFix(-current.posY, 119);
-				next.posY = HockeyGameCanvas.shift(next.posY, 12);
-				next.posY += HockeyGameCanvas.toPixel(123);
-				next.posX = HockeyGameCanvas.shift(-current.posX, 21);
+				next.posY = HockeyGameCanvas.multiply(next.posY, 12);
+				next.posY += HockeyGameCanvas.toFixed(123);
+				next.posX = HockeyGameCanvas.multiply(-current.posX, 21);
 				next.posX = HockeyGameCanvas.mulFix(next.posX, 68);
-				next.posX += HockeyGameCanvas.toPixel(64);
+				next.posX += HockeyGameCanvas.toFixed(64);
 				// Mirrors x horizontally across a 128-pixel width.
-				next.posX = HockeyGameCanvas.toPixel(128) - next.posX;
+				next.posX = HockeyGameCanvas.toFixed(128) - next.posX;
 				break;
 			
 			// Plane 3 uses the same transform as plane 0, with x and y swapped and no mirroring.
 			// Other planes leave next unchanged.
 			case 3:
 				next.posX = HockeyGameCanvas.mulFix(-current.posY, 119);
-				next.posX = HockeyGameCanvas.shift(next.posX, 12);
-				next.posX += HockeyGameCanvas.toPixel(123);
-				next.posY = HockeyGameCanvas.shift(-current.posX, 21);
+				next.posX = HockeyGameCanvas.multiply(next.posX, 12);
+				next.posX += HockeyGameCanvas.toFixed(123);
+				next.posY = HockeyGameCanvas.multiply(-current.posX, 21);
 				next.posY = HockeyGameCanvas.mulFix(next.posY, 68);
-				next.posY += HockeyGameCanvas.toPixel(64);
+				next.posY += HockeyGameCanvas.toFixed(64);
 				break;
 			
 			default:

@@ -321,12 +321,12 @@ public final class ParticleEmitter {
             case 7:
             case 8: {
                 // Particles are drawn relative to the target's position
-                final int screenTX = HockeyGameCanvas.toIndex(this.target.path.next.posX);
-                final int screenTY = HockeyGameCanvas.toIndex(this.target.path.next.posY);
+                final int screenTX = HockeyGameCanvas.fixedToInt(this.target.path.next.posX);
+                final int screenTY = HockeyGameCanvas.fixedToInt(this.target.path.next.posY);
                 for (int i = 0; i < 4; ++i) {
                     final int[] particle;
                     if ((particle = this.particles[i])[0] == 1) {
-                        HockeyGameCanvas.drawSprite(graphics, this.sprite, screenTX + HockeyGameCanvas.toIndex(particle[3]), screenTY + HockeyGameCanvas.toIndex(particle[4]), particle[2]);
+                        HockeyGameCanvas.drawSprite(graphics, this.sprite, screenTX + HockeyGameCanvas.fixedToInt(particle[3]), screenTY + HockeyGameCanvas.fixedToInt(particle[4]), particle[2]);
                     }
                 }
                 break;
@@ -335,7 +335,7 @@ public final class ParticleEmitter {
                 for (int j = 0; j < 4; ++j) {
                     final int[] particle;
                     if ((particle = this.particles[j])[0] == 1) {
-                        HockeyGameCanvas.drawSprite(graphics, this.sprite, HockeyGameCanvas.toIndex(particle[3]), HockeyGameCanvas.toIndex(particle[4]), particle[2]);
+                        HockeyGameCanvas.drawSprite(graphics, this.sprite, HockeyGameCanvas.fixedToInt(particle[3]), HockeyGameCanvas.fixedToInt(particle[4]), particle[2]);
                     }
                 }
                 break;
@@ -392,7 +392,7 @@ public final class ParticleEmitter {
                 // The x offset is the difference of two masked bits of the same random value.
                 array[3] += (rnd & this.spread) - (rnd << 12 & this.spread);
                 // Starts one eighth of 160 units, in fixed-point, above the given y.
-                array[4] -= HockeyGameCanvas.toPixel(160) >> 3;
+                array[4] -= HockeyGameCanvas.toFixed(160) >> 3;
                 array[2] = 0;
                 break;
             }

@@ -5,7 +5,7 @@ public final class SpeedTable {
 	/**
 	 * Each step adds three units in fixed point to its base speed.
 	 */
-	public static final int scale = HockeyGameCanvas.toPixel(3);
+	public static final int scale = HockeyGameCanvas.toFixed(3);
 	public static int[] steps = new int[6];
 
 	// step speeds in 16.16 fixed point

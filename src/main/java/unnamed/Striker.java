@@ -107,8 +107,8 @@ extends GameObject
 								// is then refilled from count.
 								if(slots[pick].count != 0 && --slotCounters[pick] == 0)
 								{
-									curX = HockeyGameCanvas.toPixel(kickOffsets[corner][0]);
-									curY = HockeyGameCanvas.toPixel(kickOffsets[corner][1]);
+									curX = HockeyGameCanvas.toFixed(kickOffsets[corner][0]);
+									curY = HockeyGameCanvas.toFixed(kickOffsets[corner][1]);
 									chosenSlot = pick;
 									startX = curX;
 									startY = curY;
@@ -310,7 +310,7 @@ extends GameObject
 		switch(frame)
 		{
 			case 0: case 3:
-				sprite.drawCase(g, idx >> 1, HockeyGameCanvas.toIndex(path.next.posX) - (sprite.getHeight() >> 1), HockeyGameCanvas.toIndex(path.next.posY) - (sprite.getHeight() >> 1), 0);
+				sprite.drawCase(g, idx >> 1, HockeyGameCanvas.fixedToInt(path.next.posX) - (sprite.getHeight() >> 1), HockeyGameCanvas.fixedToInt(path.next.posY) - (sprite.getHeight() >> 1), 0);
 				break;
 		}
 	}
