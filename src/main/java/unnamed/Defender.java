@@ -42,13 +42,13 @@ extends GameObject
 			case 0:
 				// Mode 0 places both sides at a fixed offset, and mode 1 places them relative to
 				// toFixed(0); the two sides mirror each other in x.
-				sides[0].configure(-SpeedTable.steps[3] << 12, SpeedTable.scale + 1392640, SpeedTable.scale, 0);
-				sides[1].configure(SpeedTable.steps[3] << 12, SpeedTable.scale + 1392640, SpeedTable.scale, 1);
+				sides[0].configure(-SpeedTable.halfWidths[3] << 12, SpeedTable.scale + 1392640, SpeedTable.scale, 0);
+				sides[1].configure(SpeedTable.halfWidths[3] << 12, SpeedTable.scale + 1392640, SpeedTable.scale, 1);
 				break;
 				
 			case 1:
-				sides[0].configure(-SpeedTable.steps[3] << 12, HockeyGameCanvas.toFixed(0) - SpeedTable.scale, SpeedTable.scale, 0);
-				sides[1].configure(SpeedTable.steps[3] << 12, HockeyGameCanvas.toFixed(0) - SpeedTable.scale, SpeedTable.scale, 1);
+				sides[0].configure(-SpeedTable.halfWidths[3] << 12, HockeyGameCanvas.toFixed(0) - SpeedTable.scale, SpeedTable.scale, 0);
+				sides[1].configure(SpeedTable.halfWidths[3] << 12, HockeyGameCanvas.toFixed(0) - SpeedTable.scale, SpeedTable.scale, 1);
 				break;
 		}
 		
@@ -57,8 +57,8 @@ extends GameObject
 		prevState = -1;
 		state = -1;
 		pose = 3;
-		sides[0].setStep(pose);
-		sides[1].setStep(pose);
+		sides[0].setPose(pose);
+		sides[1].setPose(pose);
 		setState(0);
 	}
 
@@ -264,8 +264,8 @@ extends GameObject
 			}
 			stateTimer = 60;
 		}
-		sides[0].setStep(pose);
-		sides[1].setStep(pose);
+		sides[0].setPose(pose);
+		sides[1].setPose(pose);
 	}
 
 	public final void paintFrame(Graphics g, int frame)

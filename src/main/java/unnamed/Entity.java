@@ -607,14 +607,14 @@ public final class Entity extends GameObject {
                 HockeyGameCanvas.entities[0].driftX = leadCopy.velY;
                 // A result moving toward limitA's end (positive y for side 0, negative for side 1)
                 // is accepted if it reaches limitA in at most two segments and ends outside the
-                // lanes[side] edge span. Acceptance also sets pendingDelay to 10.
+                // defenders[side] goal mouth. Acceptance also sets pendingDelay to 10.
                 if ((side == 0 && leadCopy.velY > 0) || (side == 1 && leadCopy.velY < 0)) {
                     if (leadCopy.planPath(HockeyGameCanvas.xAtY(leadCopy, limitA), limitA) && leadCopy.pathNodes[0][0] <= 2) {
                         if (side == 0) {
-                            if (leadCopy.curX >= HockeyGameCanvas.defenders[0].sides[0].speed && leadCopy.curX <= HockeyGameCanvas.defenders[0].sides[1].speed) {
+                            if (leadCopy.curX >= HockeyGameCanvas.defenders[0].sides[0].edgeX && leadCopy.curX <= HockeyGameCanvas.defenders[0].sides[1].edgeX) {
                                 return false;
                             }
-                        } else if (leadCopy.curX >= HockeyGameCanvas.defenders[1].sides[0].speed && leadCopy.curX <= HockeyGameCanvas.defenders[1].sides[1].speed) {
+                        } else if (leadCopy.curX >= HockeyGameCanvas.defenders[1].sides[0].edgeX && leadCopy.curX <= HockeyGameCanvas.defenders[1].sides[1].edgeX) {
                             return false;
                         }
 
@@ -673,18 +673,18 @@ public final class Entity extends GameObject {
     }
 
     /**
-     * Accepts when the simulated end x lies inside the lane span of the opposite index (lanes[0]
-     * for side 1, lanes[1] for side 0), shrunk by one height at each edge. On success it marks
+     * Accepts when the simulated end x lies inside the goal mouth of the opposite index (defenders[0]
+     * for side 1, defenders[1] for side 0), shrunk by one height at each edge. On success it marks
      * entities[0] as overtaken by this type.
      */
     private boolean checkOvertake(Entity other) {
         if (side == 1) {
-            if (other.curX >= HockeyGameCanvas.defenders[0].sides[0].speed + height && other.curX <= HockeyGameCanvas.defenders[0].sides[1].speed - height) {
+            if (other.curX >= HockeyGameCanvas.defenders[0].sides[0].edgeX + height && other.curX <= HockeyGameCanvas.defenders[0].sides[1].edgeX - height) {
                 HockeyGameCanvas.entities[0].overtaking = true;
                 HockeyGameCanvas.entities[0].overtakeSide = type;
                 return true;
             }
-        } else if (other.curX >= HockeyGameCanvas.defenders[1].sides[0].speed + height && other.curX <= HockeyGameCanvas.defenders[1].sides[1].speed - height) {
+        } else if (other.curX >= HockeyGameCanvas.defenders[1].sides[0].edgeX + height && other.curX <= HockeyGameCanvas.defenders[1].sides[1].edgeX - height) {
             HockeyGameCanvas.entities[0].overtaking = true;
             HockeyGameCanvas.entities[0].overtakeSide = type;
             return true;
@@ -859,7 +859,7 @@ public final class Entity extends GameObject {
     /**
      * Predicts sixteen ticks of this object's motion into pathBuf, applying friction unless
      * noFriction is set and bouncing off the walls. Only one wall is handled per step, checked in
-     * the order left, right, high y, low y. On a y wall, a point inside that end's lanes edge span
+     * the order left, right, high y, low y. On a y wall, a point inside that end's goal mouth
      * stops dead at the wall, and the remaining rows repeat that point.
      */
     private void buildTrail() {
@@ -894,7 +894,7 @@ public final class Entity extends GameObject {
                 x = maxX;
                 vx = -vx;
             } else if (y > maxY && vy >= 0) {
-                if (x >= HockeyGameCanvas.defenders[0].sides[0].speed && x <= HockeyGameCanvas.defenders[0].sides[1].speed) {
+                if (x >= HockeyGameCanvas.defenders[0].sides[0].edgeX && x <= HockeyGameCanvas.defenders[0].sides[1].edgeX) {
                     vx = 0;
                     vy = 0;
                     y = maxY;
@@ -903,7 +903,7 @@ public final class Entity extends GameObject {
                     vy = -vy;
                 }
             } else if (y < minY && vy <= 0) {
-                if (x >= HockeyGameCanvas.defenders[1].sides[0].speed && x <= HockeyGameCanvas.defenders[1].sides[1].speed) {
+                if (x >= HockeyGameCanvas.defenders[1].sides[0].edgeX && x <= HockeyGameCanvas.defenders[1].sides[1].edgeX) {
                     vx = 0;
                     vy = 0;
                     y = minY;
@@ -918,15 +918,15 @@ public final class Entity extends GameObject {
 
     /**
      * Chooses a preferred angle around entities[0], in 4096-per-turn units. The choice depends on
-     * side, on closing (contact 2), on inZone (outside the onFastLane window), and on lane edges,
+     * side, on closing (contact 2), on inZone (outside the onFastLane window), and on goal-mouth edges,
      * which pick between two options. The result moves the current angle a quarter of the way
      * toward the preferred one.
      */
     private int pickAngle(boolean closing, boolean inZone) {
-        int lane0Min = HockeyGameCanvas.defenders[0].sides[0].speed + height;
-        int lane0Max = HockeyGameCanvas.defenders[0].sides[1].speed - height;
-        int lane1Min = HockeyGameCanvas.defenders[1].sides[0].speed + height;
-        int lane1Max = HockeyGameCanvas.defenders[1].sides[1].speed - height;
+        int mouth0Min = HockeyGameCanvas.defenders[0].sides[0].edgeX + height;
+        int mouth0Max = HockeyGameCanvas.defenders[0].sides[1].edgeX - height;
+        int mouth1Min = HockeyGameCanvas.defenders[1].sides[0].edgeX + height;
+        int mouth1Max = HockeyGameCanvas.defenders[1].sides[1].edgeX - height;
         int leadX = HockeyGameCanvas.entities[0].curX;
         int current = HockeyGameCanvas.atan2Fix(curX - HockeyGameCanvas.entities[0].curX, curY - HockeyGameCanvas.entities[0].curY) & 4095;
         int wanted;
@@ -934,14 +934,14 @@ public final class Entity extends GameObject {
             if (closing) {
                 if (inZone) {
                     wanted = 3328;
-                } else if (leadX < lane1Min) {
+                } else if (leadX < mouth1Min) {
                     wanted = 768;
                 } else {
                     wanted = 256;
                 }
             } else if (inZone) {
                 wanted = 2816;
-            } else if (leadX > lane1Max) {
+            } else if (leadX > mouth1Max) {
                 wanted = 1280;
             } else {
                 wanted = 1792;
@@ -949,14 +949,14 @@ public final class Entity extends GameObject {
         } else if (closing) {
             if (inZone) {
                 wanted = 1280;
-            } else if (leadX > lane0Max) {
+            } else if (leadX > mouth0Max) {
                 wanted = 2816;
             } else {
                 wanted = 2304;
             }
         } else if (inZone) {
             wanted = 768;
-        } else if (leadX < lane0Min) {
+        } else if (leadX < mouth0Min) {
             wanted = 3328;
         } else {
             wanted = 3840;

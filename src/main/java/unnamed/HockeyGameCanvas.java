@@ -485,7 +485,7 @@ public final class HockeyGameCanvas extends Canvas implements Runnable {
 	}
 
 	private static boolean inMouth(int end, int x) {
-		return x >= defenders[end].sides[0].speed && x <= defenders[end].sides[1].speed;
+		return x >= defenders[end].sides[0].edgeX && x <= defenders[end].sides[1].edgeX;
 	}
 
 	// side 0 is the top mallet, side 1 the bottom one
@@ -848,8 +848,8 @@ public final class HockeyGameCanvas extends Canvas implements Runnable {
 		g.drawLine(right, top, right, bottom);
 		for (int end = 0; end < 2; end++) {
 			int y = end == 0 ? top : bottom;
-			int from = left + (int)((long)(defenders[end].sides[0].speed + HALF_WIDTH) * (right - left) / (HALF_WIDTH << 1));
-			int to = left + (int)((long)(defenders[end].sides[1].speed + HALF_WIDTH) * (right - left) / (HALF_WIDTH << 1));
+			int from = left + (int)((long)(defenders[end].sides[0].edgeX + HALF_WIDTH) * (right - left) / (HALF_WIDTH << 1));
+			int to = left + (int)((long)(defenders[end].sides[1].edgeX + HALF_WIDTH) * (right - left) / (HALF_WIDTH << 1));
 			g.drawLine(left, y, minInt(from, right), y);
 			g.drawLine(to > left ? to : left, y, right, y);
 		}

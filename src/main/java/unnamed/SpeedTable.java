@@ -3,26 +3,26 @@ package unnamed;
 public final class SpeedTable {
 
 	/**
-	 * Each step adds three units in fixed point to its base speed.
+	 * Each half width adds three units in fixed point to its base value.
 	 */
 	public static final int scale = HockeyGameCanvas.toFixed(3);
-	public static int[] steps = new int[6];
+	public static int[] halfWidths = new int[6];
 
-	// step speeds in 16.16 fixed point
+	// goal-mouth half widths by pose, in fixed point
 	static {
-		steps[0] = 393216 + scale;
-		steps[1] = 314572 + scale;
-		steps[2] = 235929 + scale;
-		steps[3] = 157286 + scale;
-		steps[4] = 78643 + scale;
-		// Step 5 is a full stop; the other steps add the base fixed-point values to scale.
-		steps[5] = 0;
+		halfWidths[0] = 393216 + scale;
+		halfWidths[1] = 314572 + scale;
+		halfWidths[2] = 235929 + scale;
+		halfWidths[3] = 157286 + scale;
+		halfWidths[4] = 78643 + scale;
+		// Pose 5 closes the mouth; the other poses add the base fixed-point values to scale.
+		halfWidths[5] = 0;
 	}
 
 	public int sign;
 	public int position;
-	public int speed;
-	public int accel;
+	public int edgeX;
+	public int edgeY;
 
 	//////////////////////////////////////////////////
 	// Constructor
@@ -33,23 +33,23 @@ public final class SpeedTable {
 	// Public methods
 	//////////////////////////////////////////////////////
 
-	// Configure the speed table
-	public final void configure(int speed, int accel, int pos, int sign) {
+	// Configure the goal-mouth edge
+	public final void configure(int edgeX, int edgeY, int pos, int sign) {
 		// Store the configuration
-		this.speed = speed;
-		this.accel = accel;
+		this.edgeX = edgeX;
+		this.edgeY = edgeY;
 		this.position = pos;
 		this.sign = sign;
 	}
 
-	public final void setStep(int i) {
-		// Set the appropriate speed
+	public final void setPose(int i) {
+		// Set the edge for this pose
 		if (sign == 0) {
-			// A sign of 0 means the negative direction; any other value gives the positive speed.
-			speed = -steps[i];
+			// A sign of 0 puts the edge on the negative side; any other value on the positive side.
+			edgeX = -halfWidths[i];
 		}
 		else {
-			speed = steps[i];
+			edgeX = halfWidths[i];
 		}
 	}
 

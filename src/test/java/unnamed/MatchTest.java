@@ -81,7 +81,7 @@ public class MatchTest {
 	@Test
 	public void thePuckScoresInsideAMouthAndBouncesOutsideIt() {
 		Emulator.match(HockeyGameCanvas.ONE_PLAYER);
-		int halfMouth = HockeyGameCanvas.defenders[1].sides[1].speed;
+		int halfMouth = HockeyGameCanvas.defenders[1].sides[1].edgeX;
 		putPuck(halfMouth + puck.height, puck.height + 1000, 0, -40000);
 		canvas.tick();
 		assertEquals(0, HockeyGameCanvas.score[0]);
@@ -156,7 +156,7 @@ public class MatchTest {
 	@Test
 	public void eachPowerUpAppliesOnAPuckHitAndIsUndoneAfterItsTime() {
 		Emulator.match(HockeyGameCanvas.ONE_PLAYER);
-		int[] mouth = { HockeyGameCanvas.defenders[0].sides[1].speed, HockeyGameCanvas.defenders[1].sides[1].speed };
+		int[] mouth = { HockeyGameCanvas.defenders[0].sides[1].edgeX, HockeyGameCanvas.defenders[1].sides[1].edgeX };
 		Entity bottom = HockeyGameCanvas.entities[2];
 
 		Striker striker = strike(0);
@@ -167,15 +167,15 @@ public class MatchTest {
 
 		strike(1);
 		Emulator.tick(5);
-		assertEquals("the hitter's own mouth closes", 0, HockeyGameCanvas.defenders[0].sides[1].speed);
+		assertEquals("the hitter's own mouth closes", 0, HockeyGameCanvas.defenders[0].sides[1].edgeX);
 		runOut();
-		assertEquals(mouth[0], HockeyGameCanvas.defenders[0].sides[1].speed);
+		assertEquals(mouth[0], HockeyGameCanvas.defenders[0].sides[1].edgeX);
 
 		strike(2);
 		Emulator.tick(5);
-		assertTrue(HockeyGameCanvas.defenders[1].sides[1].speed != mouth[1]);
+		assertTrue(HockeyGameCanvas.defenders[1].sides[1].edgeX != mouth[1]);
 		runOut();
-		assertEquals(mouth[1], HockeyGameCanvas.defenders[1].sides[1].speed);
+		assertEquals(mouth[1], HockeyGameCanvas.defenders[1].sides[1].edgeX);
 
 		strike(3);
 		assertSame("the rival mallet turns ghost", HockeyGameCanvas.puckSprite, bottom.sprite);
@@ -184,9 +184,9 @@ public class MatchTest {
 
 		strike(4);
 		Emulator.tick(5);
-		assertTrue("the rival mouth widens", HockeyGameCanvas.defenders[1].sides[1].speed > mouth[1]);
+		assertTrue("the rival mouth widens", HockeyGameCanvas.defenders[1].sides[1].edgeX > mouth[1]);
 		runOut();
-		assertEquals(mouth[1], HockeyGameCanvas.defenders[1].sides[1].speed);
+		assertEquals(mouth[1], HockeyGameCanvas.defenders[1].sides[1].edgeX);
 
 		strike(5);
 		assertTrue("the magnet's particles", puck.controller.active);
