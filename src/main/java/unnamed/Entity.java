@@ -42,7 +42,7 @@ public final class Entity extends GameObject {
      * Set on this kart by collide or handleEvent; the next tick rescans entities[0] and re-aims
      * the current run.
      */
-    public boolean wantsBrake;
+    public boolean wantsReaim;
     public int heading;
     /**
      * 1 when entities[0] is not ahead; 2 when it is ahead with x below 0 for side 1 or above 0 for
@@ -51,23 +51,23 @@ public final class Entity extends GameObject {
     public int contact;
     public boolean onTrack;
     public int controlMode;
-    public int limitA;
+    public int ownEndY;
     /**
      * Index into HockeyGameCanvas.entities of the other kart: setMode gives 2 for mode 0 and 1 for
      * mode 1.
      */
-    public int phase;
+    public int rivalIndex;
     /**
-     * steerMin and steerMax are action codes passed to wantsInput, not bounds; setMode picks 3 and
-     * 1 for mode 0, or 7 and 5 for mode 1.
+     * holdAction and launchAction are action codes passed to wantsInput; setMode picks 3 and 1 for
+     * mode 0, or 7 and 5 for mode 1.
      */
-    public int steerMin;
-    public int steerMax;
+    public int holdAction;
+    public int launchAction;
     /**
      * Home y used as the setTarget y while idle, placed four heights (height << 2) in from this
      * kart's end of the y range.
      */
-    public int steerRange;
+    public int homeY;
     /**
      * trackLimit and trackFloor bound the y window that onFastLane tests against entities[0].
      */
@@ -75,10 +75,10 @@ public final class Entity extends GameObject {
     public int trackFloor;
     public int side;
     /**
-     * lineA and limitA are the two end lines handed to planPath; the two modes swap them between 0
-     * and 1392640.
+     * rivalEndY and ownEndY are the two end lines handed to planPath; the two modes swap them
+     * between 0 and 1392640.
      */
-    public int lineA;
+    public int rivalEndY;
     /**
      * Snapshot written by scanAhead: this kart's own position, the chosen point and velocity on
      * entities[0]'s trail, and the steps left to reach it. tryOvertake and applyPhase aim from the
@@ -93,12 +93,12 @@ public final class Entity extends GameObject {
     public int stepsLeft;
     public boolean hasTarget;
     /**
-     * On entities[0], gripSlot and driftX hold the velocity from tryOvertake's simulated hit;
+     * On entities[0], shotVelX and shotVelY hold the velocity from tryOvertake's simulated hit;
      * collide applies them in place of a pair resolve when the predicted kart is the one that
      * hits.
      */
-    public int gripSlot;
-    public int driftX;
+    public int shotVelX;
+    public int shotVelY;
     /**
      * Speed factor, recomputed every tick from the distance to the midline y 696320; applyPhase
      * multiplies launch velocity by it, and lastSlip records the value used.
@@ -139,7 +139,7 @@ public final class Entity extends GameObject {
     /**
      * Frame argument that paint passes to drawSprite; initKart sets it by type.
      */
-    private int gotoX;
+    private int spriteFrame;
     private int lightMode;
     /**
      * Allocates every buffer up front, so a fresh instance filled by copyFrom already has pathBuf
@@ -207,7 +207,7 @@ public final class Entity extends GameObject {
         // send event 6 when a controller exists.
         switch (super.type) {
             case 0:
-                this.gotoX = 0;
+                this.spriteFrame = 0;
                 break;
             case 1:
                 this.setMode(0);
@@ -216,7 +216,7 @@ public final class Entity extends GameObject {
                 if (controller != null) {
                     controller.start(6, this);
                 }
-                this.gotoX = 0;
+                this.spriteFrame = 0;
                 break;
             case 2:
                 this.setMode(1);
@@ -225,7 +225,7 @@ public final class Entity extends GameObject {
                 if (controller != null) {
                     controller.start(6, this);
                 }
-                this.gotoX = 1;
+                this.spriteFrame = 1;
         }
 
     }
@@ -238,26 +238,26 @@ public final class Entity extends GameObject {
     private void setMode(int mode) {
         switch (mode) {
             case 0:
-                this.steerMin = 3;
-                this.steerMax = 1;
-                this.steerRange = 1392640 - (height << 2);
+                this.holdAction = 3;
+                this.launchAction = 1;
+                this.homeY = 1392640 - (height << 2);
                 this.trackLimit = 1392640;
                 this.trackFloor = 1160534;
                 this.side = mode;
-                this.lineA = 0;
-                this.limitA = 1392640;
-                this.phase = 2;
+                this.rivalEndY = 0;
+                this.ownEndY = 1392640;
+                this.rivalIndex = 2;
                 break;
             case 1:
-                this.steerMin = 7;
-                this.steerMax = 5;
-                this.steerRange = height << 2;
+                this.holdAction = 7;
+                this.launchAction = 5;
+                this.homeY = height << 2;
                 this.trackLimit = 232106;
                 this.trackFloor = 0;
                 this.side = mode;
-                this.lineA = 1392640;
-                this.limitA = 0;
-                this.phase = 1;
+                this.rivalEndY = 1392640;
+                this.ownEndY = 0;
+                this.rivalIndex = 1;
                 break;
         }
     }
@@ -358,7 +358,7 @@ public final class Entity extends GameObject {
 
                     // A pending brake rebuilds entities[0]'s trail first, so that scanAhead reads
                     // the current prediction.
-                    if (wantsBrake) {
+                    if (wantsReaim) {
                         HockeyGameCanvas.entities[0].buildTrail();
                         scanAhead();
                     }
@@ -382,11 +382,11 @@ public final class Entity extends GameObject {
 
                             switch (controlMode) {
                                 case 0:
-                                    // Key-driven: the steerMax action starts a run, but only while
+                                    // Key-driven: the launch action starts a run, but only while
                                     // the game is unpaused and countdown is 0. scanAhead refreshes
                                     // the target, setPhase launches with 16 ticks, and tickDrive
                                     // runs this same tick.
-                                    if (canDrive(wantsInput(steerMax, pressedKeys))) {
+                                    if (canDrive(wantsInput(launchAction, pressedKeys))) {
                                         scanAhead();
                                         setPhase(contact);
                                         tickDrive(pressedKeys);
@@ -423,9 +423,9 @@ public final class Entity extends GameObject {
                                     }
                             }
                             // No launch this tick, so pick a holding point and steer toward it.
-                            // autoPilot forces the home point (0, steerRange).
+                            // autoPilot forces the home point (0, homeY).
                             if (HockeyGameCanvas.autoPilot != 0) {
-                                setTarget(0, this.steerRange, 384, 384);
+                                setTarget(0, this.homeY, 384, 384);
                             } else if (this.contact != 1) {
                                 // With entities[0] ahead, hold a point eight heights from it, at
                                 // the angle that pickAngle eases toward.
@@ -438,7 +438,7 @@ public final class Entity extends GameObject {
                                 // point, so the angle and distance below run from home to
                                 // entities[0]. The point then swings around entities[0] at that
                                 // distance by weave.
-                                this.setTarget(0, this.steerRange, 384, 384);
+                                this.setTarget(0, this.homeY, 384, 384);
                                 int baseAngle = HockeyGameCanvas.atan2Fix(super.myRes - HockeyGameCanvas.entities[0].curX, super.myImpact - HockeyGameCanvas.entities[0].curY);
                                 // swing the target back and forth around the lead entity
                                 if (this.weaveDir) {
@@ -480,13 +480,13 @@ public final class Entity extends GameObject {
                             switch (controlMode) {
                                 case 0:
                                     // After a run, a key-driven kart keeps heading home while
-                                    // steerMin is held and resets to state 0 when it is released;
+                                    // holdAction is held and resets to state 0 when it is released;
                                     // a self-driven kart resets at once.
-                                    if (!this.canDrive(this.wantsInput(this.steerMin, heldKeys))) {
+                                    if (!this.canDrive(this.wantsInput(this.holdAction, heldKeys))) {
                                         this.stopKart();
                                         return;
                                     } else {
-                                        setTarget(0, this.steerRange, 384, 384);
+                                        setTarget(0, this.homeY, 384, 384);
                                         this.aimForward();
                                         return;
                                     }
@@ -502,7 +502,7 @@ public final class Entity extends GameObject {
     }
 
     /**
-     * Runs one tick of a launched run. Releasing the steerMin action ends a key-driven run at once
+     * Runs one tick of a launched run. Releasing the hold action ends a key-driven run at once
      * through stopKart. Each tick uses up one count, calls controller.onTick, and re-aims through
      * applyPhase in state 1 if a brake is pending, keeping the ticks that are left. When either
      * counter or cooldown reaches 0, the kart moves to state 4.
@@ -513,15 +513,15 @@ public final class Entity extends GameObject {
                 state = 4;
             }
         } else {
-            if (controlMode == 0 && !canDrive(wantsInput(steerMin, keys))) {
+            if (controlMode == 0 && !canDrive(wantsInput(holdAction, keys))) {
                 stopKart();
                 return;
             }
             if (counter > 0) {
                 --counter;
                 controller.setTarget(this);
-                if (wantsBrake) {
-                    wantsBrake = false;
+                if (wantsReaim) {
+                    wantsReaim = false;
                     applyPhase(1, counter);
                 }
             }
@@ -570,7 +570,7 @@ public final class Entity extends GameObject {
      * Acts only after scanAhead has set hasTarget. It places a copy of entities[0] at the chosen
      * trail point with that point's velocity. It then places this kart's copy touching it from the
      * approach direction, moving at heading scaled by slipAngle. resolvePair predicts the hit, the
-     * result is stored in entities[0].gripSlot and driftX for collide, and planPath on the result
+     * result is stored in entities[0].shotVelX and shotVelY for collide, and planPath on the result
      * decides whether to launch.
      */
     private boolean tryOvertake() {
@@ -603,13 +603,13 @@ public final class Entity extends GameObject {
             // this kart's side value selects.
             if (leadCopy.behindLine(this)) {
                 HockeyGameCanvas.resolvePair(leadCopy, selfCopy);
-                HockeyGameCanvas.entities[0].gripSlot = leadCopy.velX;
-                HockeyGameCanvas.entities[0].driftX = leadCopy.velY;
-                // A result moving toward limitA's end (positive y for side 0, negative for side 1)
-                // is accepted if it reaches limitA in at most two segments and ends outside the
+                HockeyGameCanvas.entities[0].shotVelX = leadCopy.velX;
+                HockeyGameCanvas.entities[0].shotVelY = leadCopy.velY;
+                // A result moving toward its own end (positive y for side 0, negative for side 1)
+                // is accepted if it reaches ownEndY in at most two segments and ends outside the
                 // defenders[side] goal mouth. Acceptance also sets pendingDelay to 10.
                 if ((side == 0 && leadCopy.velY > 0) || (side == 1 && leadCopy.velY < 0)) {
-                    if (leadCopy.planPath(HockeyGameCanvas.xAtY(leadCopy, limitA), limitA) && leadCopy.pathNodes[0][0] <= 2) {
+                    if (leadCopy.planPath(HockeyGameCanvas.xAtY(leadCopy, ownEndY), ownEndY) && leadCopy.pathNodes[0][0] <= 2) {
                         if (side == 0) {
                             if (leadCopy.curX >= HockeyGameCanvas.defenders[0].sides[0].edgeX && leadCopy.curX <= HockeyGameCanvas.defenders[0].sides[1].edgeX) {
                                 return false;
@@ -627,17 +627,17 @@ public final class Entity extends GameObject {
                     // Otherwise the kart declines when the other kart, entities[0] and this kart
                     // are all near the midline, with distances under 232106, 232106 and 348160
                     // respectively.
-                    int phaseDist = HockeyGameCanvas.absInt(HockeyGameCanvas.entities[phase].curY - 696320);
+                    int rivalDist = HockeyGameCanvas.absInt(HockeyGameCanvas.entities[rivalIndex].curY - 696320);
                     int leadDist = HockeyGameCanvas.absInt(HockeyGameCanvas.entities[0].curY - 696320);
                     int ownDist = HockeyGameCanvas.absInt(curY - 696320);
-                    if (phaseDist < 232106 && leadDist < 232106 && ownDist < 348160) {
+                    if (rivalDist < 232106 && leadDist < 232106 && ownDist < 348160) {
                         return false;
                     }
 
-                    // A path to lineA must exist. Then aiStyle 1 always accepts, 2 needs more than
-                    // one segment, 3 needs fewer than two, and 4 uses checkOvertake; any other
+                    // A path to rivalEndY must exist. Then aiStyle 1 always accepts, 2 needs more
+                    // than one segment, 3 needs fewer than two, and 4 uses checkOvertake; any other
                     // style declines. noFriction on entities[0] forces the checkOvertake test.
-                    if (leadCopy.planPath(HockeyGameCanvas.xAtY(leadCopy, lineA), lineA)) {
+                    if (leadCopy.planPath(HockeyGameCanvas.xAtY(leadCopy, rivalEndY), rivalEndY)) {
                         if (HockeyGameCanvas.entities[0].noFriction) {
                             return checkOvertake(leadCopy);
                         }
@@ -1090,9 +1090,9 @@ public final class Entity extends GameObject {
                 if (type == 0) {
                     if (entity.type == 1) {
                         // A hit by one kart flags the other kart to re-aim on its next tick.
-                        HockeyGameCanvas.entities[2].wantsBrake = true;
+                        HockeyGameCanvas.entities[2].wantsReaim = true;
                     } else if (entity.type == 2) {
-                        HockeyGameCanvas.entities[1].wantsBrake = true;
+                        HockeyGameCanvas.entities[1].wantsReaim = true;
                     }
 
                     int offset;
@@ -1123,8 +1123,8 @@ public final class Entity extends GameObject {
                             // If tryOvertake predicted this hit, its stored velocity replaces the
                             // pair resolution for this object.
                             if (overtaking && overtakeSide == super.frame) {
-                                super.velX = gripSlot;
-                                super.velY = driftX;
+                                super.velX = shotVelX;
+                                super.velY = shotVelY;
                                 HockeyGameCanvas.resolveSingle(entity);
                             } else {
                                 HockeyGameCanvas.resolvePair(this, entity);
@@ -1137,8 +1137,8 @@ public final class Entity extends GameObject {
                         noFriction = false;
                         HockeyGameCanvas.separate(this, entity);
                         if (overtaking && overtakeSide == super.frame) {
-                            super.velX = gripSlot;
-                            super.velY = driftX;
+                            super.velX = shotVelX;
+                            super.velY = shotVelY;
                             HockeyGameCanvas.resolveSingle(entity);
                         } else {
                             HockeyGameCanvas.resolvePair(this, entity);
@@ -1168,11 +1168,11 @@ public final class Entity extends GameObject {
                 case 0:
                     if (HockeyGameCanvas.bounceOffWalls(this, HockeyGameCanvas.rinkBounds)) {
                         if ((HockeyGameCanvas.entities[2].counter != 0)) {
-                            HockeyGameCanvas.entities[2].wantsBrake = true;
+                            HockeyGameCanvas.entities[2].wantsReaim = true;
                         }
 
                         if (HockeyGameCanvas.entities[1].counter != 0) {
-                            HockeyGameCanvas.entities[1].wantsBrake = true;
+                            HockeyGameCanvas.entities[1].wantsReaim = true;
                         }
                     }
                 default:
@@ -1188,15 +1188,15 @@ public final class Entity extends GameObject {
     }
 
     /**
-     * Draws only on layers 0 and 3, at the path point converted by fixedToInt, with gotoX as the
-     * frame argument.
+     * Draws only on layers 0 and 3, at the path point converted by fixedToInt, with spriteFrame as
+     * the frame argument.
      */
     public final void paint(Graphics graphics, int layer) {
         if ((super.flags & 1) == 1) {
             switch (layer) {
                 case 0:
                 case 3:
-                    HockeyGameCanvas.drawSprite(graphics, super.sprite, HockeyGameCanvas.fixedToInt(super.path.next.posX), HockeyGameCanvas.fixedToInt(super.path.next.posY), this.gotoX);
+                    HockeyGameCanvas.drawSprite(graphics, super.sprite, HockeyGameCanvas.fixedToInt(super.path.next.posX), HockeyGameCanvas.fixedToInt(super.path.next.posY), this.spriteFrame);
                 default:
             }
         }
@@ -1267,7 +1267,7 @@ public final class Entity extends GameObject {
             this.state = 4;
             this.counter = 0;
             this.cooldown = 0;
-            this.wantsBrake = false;
+            this.wantsReaim = false;
         }
 
     }
@@ -1354,7 +1354,7 @@ public final class Entity extends GameObject {
     private void stopKart() {
         state = 0;
         counter = 0;
-        wantsBrake = false;
+        wantsReaim = false;
         contact = 1;
     }
 }
