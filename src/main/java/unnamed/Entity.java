@@ -140,7 +140,7 @@ public final class Entity extends GameObject {
      * Frame argument that paint passes to drawSprite; initKart sets it by type.
      */
     private int spriteFrame;
-    private int lightMode;
+    private int magnetMode;
     /**
      * Allocates every buffer up front, so a fresh instance filled by copyFrom already has pathBuf
      * and pathNodes ready for planPath.
@@ -165,7 +165,7 @@ public final class Entity extends GameObject {
         this.pathNodes[4] = new int[4];
     }
 
-    private boolean lightOn;
+    private boolean magnetOn;
     private boolean followOn;
     /**
      * Alternates on every linked hit while follow mode is on; true selects the branch that stops
@@ -173,14 +173,15 @@ public final class Entity extends GameObject {
      */
     private boolean followToggle;
     private int followId;
-    private boolean brakeOn;
+    private boolean mirrorOn;
     /**
-     * Previous y used by brake mode's midline crossing test; setBrake seeds it with the current y.
+     * Previous y used by mirror mode's midline crossing test; setMirror seeds it with the current
+     * y.
      */
-    private int lastPos;
+    private int lastY;
     public boolean flagA;
     public boolean halfGrip;
-    private boolean pitMode;
+    private boolean ghost;
 
     /**
      * Calls reset before the type switch, so setMode, heading and buildPath overwrite what reset
@@ -264,7 +265,7 @@ public final class Entity extends GameObject {
 
 
     /**
-     * Type 0 turns off light, brake and follow. setLight(0, false) calls controller.clearEvents,
+     * Type 0 turns off magnet, mirror and follow. setMagnet(0, false) calls controller.reset,
      * so a type-0 object needs its controller before reset runs.
      */
     public final void reset() {
@@ -275,8 +276,8 @@ public final class Entity extends GameObject {
         this.stopKart();
         switch (super.type) {
             case 0:
-                this.setLight(0, false);
-                this.setBrake(false);
+                this.setMagnet(0, false);
+                this.setMirror(false);
                 this.flagA = false;
                 this.setFollow(0, false);
                 break;
@@ -284,7 +285,7 @@ public final class Entity extends GameObject {
             case 2:
             default:
                 this.halfGrip = false;
-                this.setPitMode(false);
+                this.setGhost(false);
                 this.flagA = false;
         }
 
@@ -310,22 +311,22 @@ public final class Entity extends GameObject {
             switch (type) {
                 case 0:
                     buildTrail();
-                    // Light mode pulls toward a fixed point on x = 0, with lightMode choosing its
+                    // Magnet mode pulls toward a fixed point on x = 0, with magnetMode choosing its
                     // y. The pull is normalized and scaled to 2047, so its size does not depend on
                     // distance.
-                    if (lightOn) {
+                    if (magnetOn) {
                         Vec2 pull;
-                        (pull = new Vec2(-curX, 0)).posY = lightMode != 0 ? -1392640 - curY : 2785280 - curY;
+                        (pull = new Vec2(-curX, 0)).posY = magnetMode != 0 ? -1392640 - curY : 2785280 - curY;
                         pull.normalize();
                         pull.scale(2047);
                         velX += pull.posX;
                         velY += pull.posY;
                     }
 
-                    // Brake mode mirrors x and x velocity whenever y has crossed the midline
+                    // Mirror mode mirrors x and x velocity whenever y has crossed the midline
                     // 696320 since the last tick, in either direction, and then sends event 2.
-                    if (brakeOn) {
-                        if (lastPos >= 696320) {
+                    if (mirrorOn) {
+                        if (lastY >= 696320) {
                             if (curY < 696320) {
                                 curX = -curX;
                                 velX = -velX;
@@ -337,7 +338,7 @@ public final class Entity extends GameObject {
                             controller.start(2, this);
                         }
 
-                        lastPos = curY;
+                        lastY = curY;
                     }
                     break;
                 case 1:
@@ -356,7 +357,7 @@ public final class Entity extends GameObject {
                         slipAngle = 4096;
                     }
 
-                    // A pending brake rebuilds entities[0]'s trail first, so that scanAhead reads
+                    // A pending re-aim rebuilds entities[0]'s trail first, so that scanAhead reads
                     // the current prediction.
                     if (wantsReaim) {
                         HockeyGameCanvas.entities[0].buildTrail();
@@ -503,9 +504,9 @@ public final class Entity extends GameObject {
 
     /**
      * Runs one tick of a launched run. Releasing the hold action ends a key-driven run at once
-     * through stopKart. Each tick uses up one count, calls controller.onTick, and re-aims through
-     * applyPhase in state 1 if a brake is pending, keeping the ticks that are left. When either
-     * counter or cooldown reaches 0, the kart moves to state 4.
+     * through stopKart. Each tick uses up one count, calls controller.setTarget, and re-aims
+     * through applyPhase in state 1 if a re-aim is pending, keeping the ticks that are left. When
+     * either counter or cooldown reaches 0, the kart moves to state 4.
      */
     private void tickDrive(int keys) {
         if (cooldown > 0) {
@@ -1073,7 +1074,7 @@ public final class Entity extends GameObject {
     }
 
     /**
-     * Acts only when both objects are active, the other is not in pit mode, their types differ and
+     * Acts only when both objects are active, the other is not a ghost, their types differ and
      * canInteract agrees. frame records the other object's type and timer is set to 1. The type-0
      * side does most of the work: it posts an event based on where the kart hit relative to the
      * midline, links the pair and resolves the bounce. clearPath then cuts short the runs of both
@@ -1081,7 +1082,7 @@ public final class Entity extends GameObject {
      */
     public final void collide(Entity entity) {
         if ((super.flags & 1) == 1 && (entity.flags & 1) == 1) {
-            if (!entity.pitMode
+            if (!entity.ghost
                     && entity.type != type
                     && HockeyGameCanvas.canInteract(this, entity))
             {
@@ -1206,17 +1207,17 @@ public final class Entity extends GameObject {
      * Enabling records the mode and sends event 7 for mode 0, or event 8 otherwise; disabling
      * clears all controller events. The mode also picks the pull point in updateKart.
      */
-    public final void setLight(int mode, boolean enabled) {
+    public final void setMagnet(int mode, boolean enabled) {
         if (enabled) {
-            this.lightOn = true;
-            this.lightMode = mode;
-            if (this.lightMode == 0) {
+            this.magnetOn = true;
+            this.magnetMode = mode;
+            if (this.magnetMode == 0) {
                 this.controller.start(7, this);
             } else {
                 this.controller.start(8, this);
             }
         } else {
-            this.lightOn = false;
+            this.magnetOn = false;
             this.controller.reset();
         }
 
@@ -1236,21 +1237,21 @@ public final class Entity extends GameObject {
     }
 
     /**
-     * Seeding lastPos with the current y keeps the first brake tick from seeing a false midline
+     * Seeding lastY with the current y keeps the first mirror tick from seeing a false midline
      * crossing.
      */
-    public final void setBrake(boolean enabled) {
-        this.brakeOn = enabled;
-        this.lastPos = this.curY;
+    public final void setMirror(boolean enabled) {
+        this.mirrorOn = enabled;
+        this.lastY = this.curY;
     }
 
     /**
-     * Pit mode swaps in puckSprite and makes other objects' collide skip this one; leaving it
+     * Ghost mode swaps in puckSprite and makes other objects' collide skip this one; leaving it
      * restores lastSprite.
      */
-    public final void setPitMode(boolean enabled) {
-        this.pitMode = enabled;
-        if (this.pitMode) {
+    public final void setGhost(boolean enabled) {
+        this.ghost = enabled;
+        if (this.ghost) {
             this.sprite = HockeyGameCanvas.puckSprite;
         } else {
             this.sprite = super.lastSprite;
@@ -1259,7 +1260,7 @@ public final class Entity extends GameObject {
     }
 
     /**
-     * Ends a run in progress by moving to state 4 with counter, cooldown and any pending brake
+     * Ends a run in progress by moving to state 4 with counter, cooldown and any pending re-aim
      * cleared; a kart in state 0 is left alone.
      */
     public final void clearPath() {
@@ -1349,7 +1350,7 @@ public final class Entity extends GameObject {
     }
 
     /**
-     * Returns to the holding state, with no run, no pending brake and contact 1.
+     * Returns to the holding state, with no run, no pending re-aim and contact 1.
      */
     private void stopKart() {
         state = 0;

@@ -175,10 +175,10 @@ extends GameObject
 									HockeyGameCanvas.defenders[targetSlot].setState(0);
 									break;
 								case 3:
-									HockeyGameCanvas.entities[thirdTarget].setPitMode(false);
+									HockeyGameCanvas.entities[thirdTarget].setGhost(false);
 									break;
 								case 5:
-									HockeyGameCanvas.entities[0].setLight(0, false);
+									HockeyGameCanvas.entities[0].setMagnet(0, false);
 									break;
 								case 6:
 									HockeyGameCanvas.entities[secondTarget].halfGrip = false;
@@ -187,7 +187,7 @@ extends GameObject
 									HockeyGameCanvas.entities[0].setFollow(0, false);
 									break;
 								case 8:
-									HockeyGameCanvas.entities[0].setBrake(false);
+									HockeyGameCanvas.entities[0].setMirror(false);
 									break;
 							}
 						}
@@ -248,7 +248,7 @@ extends GameObject
 				break;
 			case 3:
 				thirdTarget = thirdIdx;
-				HockeyGameCanvas.entities[thirdTarget].setPitMode(true);
+				HockeyGameCanvas.entities[thirdTarget].setGhost(true);
 				delay = 10000;
 				controller.start(3, this);
 				break;
@@ -258,7 +258,7 @@ extends GameObject
 				controller.start(3, this);
 				break;
 			case 5:
-				other.setLight(other.frame, true);
+				other.setMagnet(other.frame, true);
 				delay = 10000;
 				controller.start(3, this);
 				break;
@@ -273,7 +273,7 @@ extends GameObject
 				controller.start(3, this);
 				break;
 			case 8:
-				other.setBrake(true);
+				other.setMirror(true);
 				delay = 10000;
 				controller.start(3, this);
 				break;
