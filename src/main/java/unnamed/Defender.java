@@ -42,8 +42,8 @@ extends GameObject
 			case 0:
 				// Mode 0 places both sides at a fixed offset, and mode 1 places them relative to
 				// toFixed(0); the two sides mirror each other in x.
-				sides[0].configure(-SpeedTable.halfWidths[3] << 12, SpeedTable.scale + 1392640, SpeedTable.scale, 0);
-				sides[1].configure(SpeedTable.halfWidths[3] << 12, SpeedTable.scale + 1392640, SpeedTable.scale, 1);
+				sides[0].configure(-SpeedTable.halfWidths[3] << 12, SpeedTable.scale + HockeyGameCanvas.LENGTH, SpeedTable.scale, 0);
+				sides[1].configure(SpeedTable.halfWidths[3] << 12, SpeedTable.scale + HockeyGameCanvas.LENGTH, SpeedTable.scale, 1);
 				break;
 				
 			case 1:

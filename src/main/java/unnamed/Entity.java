@@ -241,12 +241,12 @@ public final class Entity extends GameObject {
             case 0:
                 this.holdAction = 3;
                 this.launchAction = 1;
-                this.homeY = 1392640 - (height << 2);
-                this.trackLimit = 1392640;
+                this.homeY = HockeyGameCanvas.LENGTH - (height << 2);
+                this.trackLimit = HockeyGameCanvas.LENGTH;
                 this.trackFloor = 1160534;
                 this.side = mode;
                 this.rivalEndY = 0;
-                this.ownEndY = 1392640;
+                this.ownEndY = HockeyGameCanvas.LENGTH;
                 this.rivalIndex = 2;
                 break;
             case 1:
@@ -256,7 +256,7 @@ public final class Entity extends GameObject {
                 this.trackLimit = 232106;
                 this.trackFloor = 0;
                 this.side = mode;
-                this.rivalEndY = 1392640;
+                this.rivalEndY = HockeyGameCanvas.LENGTH;
                 this.ownEndY = 0;
                 this.rivalIndex = 1;
                 break;
@@ -316,7 +316,7 @@ public final class Entity extends GameObject {
                     // distance.
                     if (magnetOn) {
                         Vec2 pull;
-                        (pull = new Vec2(-curX, 0)).posY = magnetMode != 0 ? -1392640 - curY : 2785280 - curY;
+                        (pull = new Vec2(-curX, 0)).posY = magnetMode != 0 ? -HockeyGameCanvas.LENGTH - curY : 2785280 - curY;
                         pull.normalize();
                         pull.scale(2047);
                         velX += pull.posX;
@@ -326,13 +326,13 @@ public final class Entity extends GameObject {
                     // Mirror mode mirrors x and x velocity whenever y has crossed the midline
                     // 696320 since the last tick, in either direction, and then sends event 2.
                     if (mirrorOn) {
-                        if (lastY >= 696320) {
-                            if (curY < 696320) {
+                        if (lastY >= HockeyGameCanvas.MIDLINE) {
+                            if (curY < HockeyGameCanvas.MIDLINE) {
                                 curX = -curX;
                                 velX = -velX;
                                 controller.start(2, this);
                             }
-                        } else if (curY >= 696320) {
+                        } else if (curY >= HockeyGameCanvas.MIDLINE) {
                             curX = -curX;
                             velX = -velX;
                             controller.start(2, this);
@@ -346,7 +346,7 @@ public final class Entity extends GameObject {
                     // The distance from the midline sets the speed factor. At or
                     // past limit the factor is 4096; below it, the clamped distance goes through
                     // mulFix with 3891 and gets 204 added.
-                    slipAngle = curY - 696320;
+                    slipAngle = curY - HockeyGameCanvas.MIDLINE;
                     slipAngle = HockeyGameCanvas.absInt(slipAngle);
                     int limit = HockeyGameCanvas.isqrt(36);
                     if (slipAngle < limit) {
@@ -461,10 +461,10 @@ public final class Entity extends GameObject {
                                 this.setTarget(HockeyGameCanvas.entities[0].curX + HockeyGameCanvas.mulFix(distance, HockeyGameCanvas.cosFix(angle)), HockeyGameCanvas.entities[0].curY + HockeyGameCanvas.mulFix(distance, HockeyGameCanvas.sinFix(angle)), 384, 384);
                                 // Keeps the target x inside the side walls that planPath and
                                 // buildTrail use, one height in from ±393216.
-                                if (super.myRes > 393216 - this.height) {
-                                    super.myRes = 393216 - this.height;
-                                } else if (super.myRes < -393216 + this.height) {
-                                    super.myRes = -393216 + this.height;
+                                if (super.myRes > HockeyGameCanvas.HALF_WIDTH - this.height) {
+                                    super.myRes = HockeyGameCanvas.HALF_WIDTH - this.height;
+                                } else if (super.myRes < -HockeyGameCanvas.HALF_WIDTH + this.height) {
+                                    super.myRes = -HockeyGameCanvas.HALF_WIDTH + this.height;
                                 }
                             }
 
@@ -628,9 +628,9 @@ public final class Entity extends GameObject {
                     // Otherwise the kart declines when the other kart, entities[0] and this kart
                     // are all near the midline, with distances under 232106, 232106 and 348160
                     // respectively.
-                    int rivalDist = HockeyGameCanvas.absInt(HockeyGameCanvas.entities[rivalIndex].curY - 696320);
-                    int leadDist = HockeyGameCanvas.absInt(HockeyGameCanvas.entities[0].curY - 696320);
-                    int ownDist = HockeyGameCanvas.absInt(curY - 696320);
+                    int rivalDist = HockeyGameCanvas.absInt(HockeyGameCanvas.entities[rivalIndex].curY - HockeyGameCanvas.MIDLINE);
+                    int leadDist = HockeyGameCanvas.absInt(HockeyGameCanvas.entities[0].curY - HockeyGameCanvas.MIDLINE);
+                    int ownDist = HockeyGameCanvas.absInt(curY - HockeyGameCanvas.MIDLINE);
                     if (rivalDist < 232106 && leadDist < 232106 && ownDist < 348160) {
                         return false;
                     }
@@ -753,8 +753,8 @@ public final class Entity extends GameObject {
     private boolean planPath(int targetX, int flippedY) {
         int count = 0;
         int span = 786432 - (height << 1);
-        int leftX = -393216 + height;
-        int rightX = 393216 - height;
+        int leftX = -HockeyGameCanvas.HALF_WIDTH + height;
+        int rightX = HockeyGameCanvas.HALF_WIDTH - height;
         pathNodes[0][0] = 0;
 
         do {
@@ -762,7 +762,7 @@ public final class Entity extends GameObject {
             pathNodes[2][count] = curY;
             // Mirrors the target across the left wall. With wall L = -393216 + height and span =
             // 786432 - 2 × height, a target at L - d becomes -(L - d) - span = L + d.
-            if (targetX < -393216 + height) {
+            if (targetX < -HockeyGameCanvas.HALF_WIDTH + height) {
                 targetX = -targetX - span;
                 pathNodes[3][count] = leftX;
                 pathNodes[4][count] = HockeyGameCanvas.yAtX(this, leftX);
@@ -771,7 +771,7 @@ public final class Entity extends GameObject {
                 curY = pathNodes[4][count];
                 ++count;
             } else {
-                if (targetX <= 393216 - height) {
+                if (targetX <= HockeyGameCanvas.HALF_WIDTH - height) {
                     pathNodes[3][count] = targetX;
                     pathNodes[4][count] = flippedY;
                     curX = pathNodes[3][count];
@@ -791,7 +791,7 @@ public final class Entity extends GameObject {
                 curY = pathNodes[4][count];
                 ++count;
             }
-        } while (count < 4 && (flippedY == 1392640 ? curY < flippedY : curY > flippedY));
+        } while (count < 4 && (flippedY == HockeyGameCanvas.LENGTH ? curY < flippedY : curY > flippedY));
 
         return false;
     }
@@ -864,9 +864,9 @@ public final class Entity extends GameObject {
      * stops dead at the wall, and the remaining rows repeat that point.
      */
     private void buildTrail() {
-        int minX = -393216 + height;
-        int maxX = 393216 - height;
-        int maxY = 1392640 - height;
+        int minX = -HockeyGameCanvas.HALF_WIDTH + height;
+        int maxX = HockeyGameCanvas.HALF_WIDTH - height;
+        int maxY = HockeyGameCanvas.LENGTH - height;
         int minY = height;
         int x = curX;
         int y = curY;
@@ -1099,7 +1099,7 @@ public final class Entity extends GameObject {
                     int offset;
                     // Within four heights of the midline, event 2 is posted only when the kart
                     // moves toward larger y; outside that band, event 1 is posted.
-                    if ((offset = entity.curY - 696320) <= entity.height << 2 && offset >= -(entity.height << 2)) {
+                    if ((offset = entity.curY - HockeyGameCanvas.MIDLINE) <= entity.height << 2 && offset >= -(entity.height << 2)) {
                         if (entity.velY > 0) {
                             HockeyGameCanvas.postEvent(2);
                         }
@@ -1306,10 +1306,10 @@ public final class Entity extends GameObject {
      */
     private boolean behindLine(Entity other) {
         if (other.side == 0) {
-            if (curY + height > 696320) {
+            if (curY + height > HockeyGameCanvas.MIDLINE) {
                 return true;
             }
-        } else if (curY - height < 696320) {
+        } else if (curY - height < HockeyGameCanvas.MIDLINE) {
             return true;
         }
 

@@ -47,9 +47,9 @@ public final class HockeyGameCanvas extends Canvas implements Runnable {
 	static final int BIT_SOFT_RIGHT = 1 << 16;
 
 	// World bounds, in fixed point
-	private static final int HALF_WIDTH = 393216;
-	private static final int LENGTH = 1392640;
-	private static final int MIDLINE = 696320;
+	static final int HALF_WIDTH = 393216;
+	static final int LENGTH = 1392640;
+	static final int MIDLINE = 696320;
 
 	// Ticks of the get-ready countdown, the pause after a goal and the final message
 	private static final int READY_TICKS = 25;

@@ -10,7 +10,7 @@ public final class SpeedTable {
 
 	// goal-mouth half widths by pose, in fixed point
 	static {
-		halfWidths[0] = 393216 + scale;
+		halfWidths[0] = HockeyGameCanvas.HALF_WIDTH + scale;
 		halfWidths[1] = 314572 + scale;
 		halfWidths[2] = 235929 + scale;
 		halfWidths[3] = 157286 + scale;

@@ -335,7 +335,7 @@ extends GameObject
 								HockeyGameCanvas.drawText(cachedImage.getGraphics(), 0, name, 2, 1, 1, true);
 							}
 							g.setClip(0, 0, 128, 160);
-							g.drawImage(cachedImage, 0, 0, 20);
+							g.drawImage(cachedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 						}
 						break;
 					
@@ -372,7 +372,7 @@ extends GameObject
 								HockeyGameCanvas.drawText(ig, 0, HockeyGameCanvas.padLeftZeros(delay / 1000, 2), a + 1, 1, 1, false);
 							}
 							g.setClip(0, 0, 128, 160);
-							g.drawImage(cachedImage, 0, 0, 20);
+							g.drawImage(cachedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 						}
 						break;
 				}
