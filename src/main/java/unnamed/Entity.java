@@ -270,7 +270,7 @@ public final class Entity extends GameObject {
      */
     public final void reset() {
         super.reset();
-        this.myImpact = 0;
+        this.aimY = 0;
         this.noFriction = false;
         // stopKart returns the run state to 0 before the type-specific cleanup.
         this.stopKart();
@@ -292,14 +292,14 @@ public final class Entity extends GameObject {
     }
 
     /**
-     * Stores the steering target in the inherited myRes and myImpact and the per-axis gains in
-     * hitX and hitY; aimForward reads all four.
+     * Stores the steering target in the inherited aimX and aimY and the per-axis gains in
+     * gainX and gainY; aimForward reads all four.
      */
     private void setTarget(int targetX, int targetY, int pulsationX, int pulsationY) {
-        myRes = targetX;
-        myImpact = targetY;
-        hitX = pulsationX;
-        hitY = pulsationY;
+        aimX = targetX;
+        aimY = targetY;
+        gainX = pulsationX;
+        gainY = pulsationY;
     }
 
     /**
@@ -440,7 +440,7 @@ public final class Entity extends GameObject {
                                 // entities[0]. The point then swings around entities[0] at that
                                 // distance by weave.
                                 this.setTarget(0, this.homeY, 384, 384);
-                                int baseAngle = HockeyGameCanvas.atan2Fix(super.myRes - HockeyGameCanvas.entities[0].curX, super.myImpact - HockeyGameCanvas.entities[0].curY);
+                                int baseAngle = HockeyGameCanvas.atan2Fix(super.aimX - HockeyGameCanvas.entities[0].curX, super.aimY - HockeyGameCanvas.entities[0].curY);
                                 // swing the target back and forth around the lead entity
                                 if (this.weaveDir) {
                                     this.weave += 11;
@@ -454,17 +454,17 @@ public final class Entity extends GameObject {
                                     }
                                 }
 
-                                int distance = (new Vec2(super.myRes - HockeyGameCanvas.entities[0].curX, super.myImpact - HockeyGameCanvas.entities[0].curY)).length();
+                                int distance = (new Vec2(super.aimX - HockeyGameCanvas.entities[0].curX, super.aimY - HockeyGameCanvas.entities[0].curY)).length();
                                 // The angle sum is masked with 4095 so it wraps within one turn;
                                 // for example, 4000 + 200 gives 104.
                                 int angle = baseAngle + this.weave & 4095;
                                 this.setTarget(HockeyGameCanvas.entities[0].curX + HockeyGameCanvas.mulFix(distance, HockeyGameCanvas.cosFix(angle)), HockeyGameCanvas.entities[0].curY + HockeyGameCanvas.mulFix(distance, HockeyGameCanvas.sinFix(angle)), 384, 384);
                                 // Keeps the target x inside the side walls that planPath and
                                 // buildTrail use, one height in from ±393216.
-                                if (super.myRes > HockeyGameCanvas.HALF_WIDTH - this.height) {
-                                    super.myRes = HockeyGameCanvas.HALF_WIDTH - this.height;
-                                } else if (super.myRes < -HockeyGameCanvas.HALF_WIDTH + this.height) {
-                                    super.myRes = -HockeyGameCanvas.HALF_WIDTH + this.height;
+                                if (super.aimX > HockeyGameCanvas.HALF_WIDTH - this.height) {
+                                    super.aimX = HockeyGameCanvas.HALF_WIDTH - this.height;
+                                } else if (super.aimX < -HockeyGameCanvas.HALF_WIDTH + this.height) {
+                                    super.aimX = -HockeyGameCanvas.HALF_WIDTH + this.height;
                                 }
                             }
 
@@ -1322,14 +1322,14 @@ public final class Entity extends GameObject {
      * 6 = 3840.
      */
     private void aimForward() {
-        this.velX = super.myRes - curX;
-        this.velY = super.myImpact - curY;
+        this.velX = super.aimX - curX;
+        this.velY = super.aimY - curY;
         if (halfGrip) {
-            this.velX = (this.velX >> 6) * (hitX >> 1) >> 6;
-            this.velY = (this.velY >> 6) * (hitY >> 1) >> 6;
+            this.velX = (this.velX >> 6) * (gainX >> 1) >> 6;
+            this.velY = (this.velY >> 6) * (gainY >> 1) >> 6;
         } else {
-            velX = (velX >> 6) * hitX >> 6;
-            velY = (velY >> 6) * hitY >> 6;
+            velX = (velX >> 6) * gainX >> 6;
+            velY = (velY >> 6) * gainY >> 6;
         }
 
     }

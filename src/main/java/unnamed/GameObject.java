@@ -10,10 +10,10 @@ public class GameObject {
 	public int type;
 	public ParticleEmitter controller = null;
 	public AnimSprite lastSprite;
-	public int hitX;
-	public int hitY;
-	public int myRes;
-	public int myImpact;
+	public int gainX;
+	public int gainY;
+	public int aimX;
+	public int aimY;
 	// Game Object Structure
 	public Motion path;
 	// Game Objects
