@@ -21,7 +21,7 @@ public class AirHockeyMIDlet extends MIDlet {
 	public static int language;
 
 	// Thread running the game canvas
-	public static Thread loaderThread;
+	public static Thread gameThread;
 	
 	// Pointer to self for browser launch
 	public static AirHockeyMIDlet instance;
@@ -128,10 +128,10 @@ public class AirHockeyMIDlet extends MIDlet {
 		HockeyGameCanvas.paused = true;
 		
 		// wait for a previous game thread to finish
-		if (loaderThread != null) {
+		if (gameThread != null) {
 			// Polls every 500 ms until the previous game thread exits, so two threads never run
 			// the same canvas at once.
-			while (loaderThread.isAlive()) {
+			while (gameThread.isAlive()) {
 				System.out.println("startApp isAlive");
 				try { Thread.sleep(500); } catch (Exception e) {}
 			}
@@ -140,8 +140,8 @@ public class AirHockeyMIDlet extends MIDlet {
 		HockeyGameCanvas.resumeGame();
 		HockeyGameCanvas.paused = false;
 		// A fresh Thread is created on every start because a finished Thread cannot be restarted.
-		loaderThread = new Thread(gameCanvas);
-		loaderThread.start();
+		gameThread = new Thread(gameCanvas);
+		gameThread.start();
 		
 		// The short sleep gives the new game thread time to begin running before the game is
 		// restarted.

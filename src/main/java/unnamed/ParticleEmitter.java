@@ -27,7 +27,7 @@ public final class ParticleEmitter {
      */
     public static final int[] sineTable = { 7, 6, 5, 4, 3, 2, 1, 0, 0, 1, 2, 3, 4, 5, 6, 7 };
 
-    public int sprite_id;
+    public int preset;
     public boolean  continuous;
     public int originY;
     public boolean  active;
@@ -69,7 +69,7 @@ public final class ParticleEmitter {
     }
 
     private void loadPreset(int n) {
-        this.sprite_id = n;
+        this.preset = n;
         this.lifetime   = presets[n][0];
         this.emitBudget     = presets[n][2];
         this.particlesLeft      = presets[n][3];
@@ -119,7 +119,7 @@ public final class ParticleEmitter {
         if (!this.active) {
             return;
         }
-        switch (this.sprite_id) {
+        switch (this.preset) {
             case 2:
             case 6:
             case 9: {
@@ -156,7 +156,7 @@ public final class ParticleEmitter {
         if (!this.active) {
             return;
         }
-        switch (this.sprite_id) {
+        switch (this.preset) {
             case 2:
             case 3:
             case 4:
@@ -317,7 +317,7 @@ public final class ParticleEmitter {
         if (!this.active) {
             return;
         }
-        switch (this.sprite_id) {
+        switch (this.preset) {
             case 7:
             case 8: {
                 // Particles are drawn relative to the target's position
@@ -373,7 +373,7 @@ public final class ParticleEmitter {
         array[1] = 0;
         array[3] = x;
         array[4] = y;
-        switch (this.sprite_id) {
+        switch (this.preset) {
             case 0: {
                 array[5] = 0;
                 // Masking with velocityRange gives 0..velocityRange when it is of the form 2^n-1,

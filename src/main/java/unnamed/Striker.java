@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A pickup that appears at one of the kickOffsets corners, shows a name, and applies one of nine
+ * A pickup that appears at one of the spawnCorners corners, shows a name, and applies one of nine
  * timed effects on contact.
  */
 public final class Striker
 extends GameObject
 {
 	public static final Slot[] slots = new Slot[9];
-	public static final int[][] kickOffsets = new int[][]
+	public static final int[][] spawnCorners = new int[][]
 	{
 		{-72, 280},
 		{72, 280},
@@ -26,12 +26,12 @@ extends GameObject
 	private int cooldown;
 	private int chosenSlot;
 	private int delay;
-	private int targetSlot;
+	private int targetDefender;
 	private int[] slotCounters = new int[9];
 	public String name;
 	public String label;
-	private int secondTarget;
-	private int thirdTarget;
+	private int slowTarget;
+	private int ghostTarget;
 	public boolean busy;
 	private int approachTime;
 	private int returnTime;
@@ -100,15 +100,15 @@ extends GameObject
 								int rollA = HockeyGameCanvas.randomInt(256);
 								int rollB = HockeyGameCanvas.randomInt(256);
 								// Bits 3 and 4 of the roll select one of the four rows in
-								// kickOffsets.
+								// spawnCorners.
 								int corner = rollA >> 3 & 3;
 								int pick = rollB % 9;
 								// A slot fires only when its counter reaches zero, and the counter
 								// is then refilled from count.
 								if(slots[pick].count != 0 && --slotCounters[pick] == 0)
 								{
-									curX = HockeyGameCanvas.toFixed(kickOffsets[corner][0]);
-									curY = HockeyGameCanvas.toFixed(kickOffsets[corner][1]);
+									curX = HockeyGameCanvas.toFixed(spawnCorners[corner][0]);
+									curY = HockeyGameCanvas.toFixed(spawnCorners[corner][1]);
 									chosenSlot = pick;
 									startX = curX;
 									startY = curY;
@@ -172,16 +172,16 @@ extends GameObject
 								case 4:
 									break;
 								case 2:
-									HockeyGameCanvas.defenders[targetSlot].setState(0);
+									HockeyGameCanvas.defenders[targetDefender].setState(0);
 									break;
 								case 3:
-									HockeyGameCanvas.entities[thirdTarget].setGhost(false);
+									HockeyGameCanvas.entities[ghostTarget].setGhost(false);
 									break;
 								case 5:
 									HockeyGameCanvas.entities[0].setMagnet(0, false);
 									break;
 								case 6:
-									HockeyGameCanvas.entities[secondTarget].halfGrip = false;
+									HockeyGameCanvas.entities[slowTarget].halfGrip = false;
 									break;
 								case 7:
 									HockeyGameCanvas.entities[0].setFollow(0, false);
@@ -242,13 +242,13 @@ extends GameObject
 				controller.start(3, this);
 				break;
 			case 2:
-				HockeyGameCanvas.defenders[targetSlot = altIdx].setState(2);
+				HockeyGameCanvas.defenders[targetDefender = altIdx].setState(2);
 				delay = 31680;
 				controller.start(3, this);
 				break;
 			case 3:
-				thirdTarget = thirdIdx;
-				HockeyGameCanvas.entities[thirdTarget].setGhost(true);
+				ghostTarget = thirdIdx;
+				HockeyGameCanvas.entities[ghostTarget].setGhost(true);
 				delay = 10000;
 				controller.start(3, this);
 				break;
@@ -263,7 +263,7 @@ extends GameObject
 				controller.start(3, this);
 				break;
 			case 6:
-				HockeyGameCanvas.entities[secondTarget = thirdIdx].halfGrip = true;
+				HockeyGameCanvas.entities[slowTarget = thirdIdx].halfGrip = true;
 				delay = 10000;
 				controller.start(3, this);
 				break;

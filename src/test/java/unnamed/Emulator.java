@@ -30,7 +30,7 @@ final class Emulator {
 
 	static void stopClock() throws InterruptedException {
 		HockeyGameCanvas.stopGame();
-		AirHockeyMIDlet.loaderThread.join();
+		AirHockeyMIDlet.gameThread.join();
 	}
 
 	static void tick(int n) {

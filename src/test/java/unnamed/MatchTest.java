@@ -190,7 +190,7 @@ public class MatchTest {
 
 		strike(5);
 		assertTrue("the magnet's particles", puck.controller.active);
-		assertEquals(8, puck.controller.sprite_id);
+		assertEquals(8, puck.controller.preset);
 		runOut();
 		assertFalse(puck.controller.active);
 
@@ -227,6 +227,6 @@ public class MatchTest {
 		bottom.curY = striker.curY;
 		striker.onContact(bottom);
 		assertFalse(bottom.halfGrip || puck.noFriction);
-		assertEquals("the remove burst", 4, striker.controller.sprite_id);
+		assertEquals("the remove burst", 4, striker.controller.preset);
 	}
 }

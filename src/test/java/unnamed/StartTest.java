@@ -15,7 +15,7 @@ public class StartTest {
 	public void startsOnTheMenuWithLabelsFromTheStringTable() throws Exception {
 		Emulator.launch();
 		assertTrue(AirHockeyMIDlet.display.getCurrent() instanceof HockeyGameCanvas);
-		assertTrue(AirHockeyMIDlet.loaderThread.isAlive());
+		assertTrue(AirHockeyMIDlet.gameThread.isAlive());
 		assertEquals("1.0.0", AirHockeyMIDlet.version);
 		assertEquals(HockeyGameCanvas.MENU, HockeyGameCanvas.screen);
 		TreeNode first = HockeyGameCanvas.cursor.target;
