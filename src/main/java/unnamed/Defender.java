@@ -29,9 +29,9 @@ extends GameObject
 		resetFrame();
 	}
 
-	public final void init(int id, int type, int x, int mode, AnimSprite anim)
+	public final void init(int flags, int startX, int startY, int mode, AnimSprite anim)
 	{
-		super.init(id, type, x, 0, 0, 0, 0, mode, anim, null);
+		super.init(flags, startX, startY, 0, 0, 0, 0, mode, anim, null);
 		stateTimer = 0;
 		
 		this.mode = mode; 

@@ -187,8 +187,8 @@ public final class Entity extends GameObject {
      * Calls reset before the type switch, so setMode, heading and buildPath overwrite what reset
      * leaves. buildPath must run after heading is set, because it reads heading.
      */
-    public final void initKart(int posX, int posY, int velocityX, int velocityY, int hitWidth, int hitHeight, int unused, int friction, int radius, int mass, AnimSprite sprite, int controlMode, ParticleEmitter emitter) {
-        super.init(posX, posY, velocityX, velocityY, hitWidth, friction, radius, mass, sprite, emitter);
+    public final void initKart(int flags, int startX, int startY, int radius, int mass, int reserved, int unused, int width, int height, int type, AnimSprite sprite, int controlMode, ParticleEmitter emitter) {
+        super.init(flags, startX, startY, radius, mass, width, height, type, sprite, emitter);
         this.controlMode = controlMode;
         this.overtaking = false;
         this.timer2 = 0;
