@@ -674,7 +674,7 @@ public final class Entity extends GameObject {
     }
 
     /**
-     * Accepts when the simulated end x lies inside the goal mouth of the opposite index (defenders[0]
+     * Accepts when the simulated end x lies in the goal mouth of the opposite index (defenders[0]
      * for side 1, defenders[1] for side 0), shrunk by one height at each edge. On success it marks
      * entities[0] as overtaken by this type.
      */
@@ -919,7 +919,7 @@ public final class Entity extends GameObject {
 
     /**
      * Chooses a preferred angle around entities[0], in 4096-per-turn units. The choice depends on
-     * side, on closing (contact 2), on inZone (outside the onFastLane window), and on goal-mouth edges,
+     * side, on closing (contact 2), on inZone (outside the onFastLane window), and on goal edges,
      * which pick between two options. The result moves the current angle a quarter of the way
      * toward the preferred one.
      */
@@ -1160,7 +1160,7 @@ public final class Entity extends GameObject {
     }
 
     /**
-     * For type 0, bouncing off the rink walls flags any kart in the middle of a run to re-aim, then falls
+     * For type 0, a wall bounce flags any kart in the middle of a run to re-aim, then falls
      * through to the break. Types 1 and 2 apply their fixed action on every call.
      */
     public final void handleEvent(HockeyGameCanvas canvas) {
